@@ -1,0 +1,1283 @@
+package unnamed;
+
+import game.DXMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game play screen. state selects the mode: 8 is the help intro, 1 play, 5 the exit animation, 7
+ * the time-out blast, 4 the result, 2 the paused panel and 6 a warning popup. It stays -1 until
+ * startGame. Timer ids: 4 and 5 serve help, 6 and 7 key repeat, 9 explosions and 10 step3. The
+ * movers and the extra mover use 11 up to 11 plus the five mover counts, and passiveBase takes the
+ * next id, with the five after it.
+ */
+public final class GameScreen extends AppScreen
+{
+    public TitleMenu helpPanel;
+    public int state;
+    public Sokoban level;
+    public Image partsImage;
+    public TiledImage partsSprite;
+    public Image explodeImage;
+    public Image endImage;
+    public Image backImage;
+    public Image infoImage;
+    public Image numImage;
+    public Image redOutImage;
+    public Image outImage;
+    public Image earthImage;
+    public Image brickImage;
+    public Image stoneImage;
+    public Image blowImage;
+    public Image helpImage;
+    public Image helpHeadImage;
+    public boolean soundOn;
+    public int helpScroll;
+    public TiledImage numSprite;
+    public TiledImage explodeSprite;
+    public TiledImage redOutSprite;
+    public TiledImage outSprite;
+    public TiledImage earthSprite;
+    public TiledImage brickSprite;
+    public TiledImage stoneSprite;
+    public TiledImage blowSprite;
+    public boolean needRepaint;
+    public int col;
+    public int row;
+    public int cell;
+    public int step;
+    public int timeLeft;
+    public int step2;
+    public int step3;
+    public int passiveBase;
+    public int TOTAL_LEVELS;
+    public int step4;
+    public int bombX;
+    public int bombY;
+    public boolean nameEntered;
+    public String playerName;
+    public ScoreStore scoreClient;
+    public int lastState;
+    public boolean firstShow;
+    public Image warnImage;
+    public boolean resultPainted;
+
+    /**
+     * Only sets defaults. Images and level come from loadResources, and state stays -1 until
+     * startGame.
+     */
+    public GameScreen(DXMIDlet midlet)
+    {
+        super(midlet);
+
+        helpPanel = null;
+        state = -1;
+        level = null;
+        partsImage = null;
+        partsSprite = null;
+        explodeImage = null;
+        endImage = null;
+        backImage = null;
+        infoImage = null;
+        numImage = null;
+        redOutImage = null;
+        outImage = null;
+        earthImage = null;
+        brickImage = null;
+        stoneImage = null;
+        blowImage = null;
+        helpImage = null;
+        helpHeadImage = null;
+        soundOn = true;
+        helpScroll = 0;
+        numSprite = null;
+        explodeSprite = null;
+        redOutSprite = null;
+        outSprite = null;
+        earthSprite = null;
+        brickSprite = null;
+        stoneSprite = null;
+        blowSprite = null;
+        step = 0;
+        step2 = 0;
+        timeLeft = 40;
+        step3 = 0;
+        step4 = 0;
+        passiveBase = -1;
+        // Stage number that ends the game. processAction compares stage with it after the exit
+        // animation.
+        TOTAL_LEVELS = 32;
+        step5 = 0;
+        bombX = 0;
+        bombY = 0;
+        needRepaint = false;
+        nameEntered = false;
+        playerName = "";
+        scoreClient = null;
+        lastState = -1;
+        firstShow = false;
+        warnImage = null;
+        resultPainted = true;
+    }
+
+    /**
+     * An IOException is only printed, so a missing file leaves its image null, and that null is
+     * what the TiledImage below receives.
+     */
+    public final void loadResources()
+    {
+        try
+        {
+            partsImage = Image.createImage("/res/parts.png");
+            infoImage = Image.createImage("/res/showimg2.png");
+            numImage = Image.createImage("/res/num.png");
+            earthImage = Image.createImage("/res/earths.png");
+            brickImage = Image.createImage("/res/bricks.png");
+            stoneImage = Image.createImage("/res/stones.png");
+            redOutImage = Image.createImage("/res/redout.png");
+            outImage = Image.createImage("/res/out.png");
+            explodeImage = Image.createImage("/res/explode22.png");
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+        // parts has 4 x 6 = 24 tiles, matching the frame codes 3 to 23 drawn from it. num holds
+        // the ten digits, and explode's 3 tiles serve codes 24 to 26.
+        partsSprite = new TiledImage(partsImage, 4, 6);
+        numSprite = new TiledImage(numImage, 10, 1);
+        earthSprite = new TiledImage(earthImage, 4, 1);
+        brickSprite = new TiledImage(brickImage, 6, 1);
+        stoneSprite = new TiledImage(stoneImage, 6, 1);
+        redOutSprite = new TiledImage(redOutImage, 4, 1);
+        outSprite = new TiledImage(outImage, 4, 1);
+        explodeSprite = new TiledImage(explodeImage, 3, 1);
+        helpPanel = new TitleMenu(this);
+        level = new Sokoban();
+    }
+
+    /**
+     * Timer callback, where i is the id of the timer that fired. Ids above 10 are laid out by
+     * scheduleTimers and shift with the stage's mover counts, so passiveBase must be recomputed
+     * after every loadStage.
+     */
+    public final void processAction(int i)
+    {
+        // Help reveal opens one pixel per tick until helpScroll reaches 88, half the 176-pixel
+        // width.
+        if(i == 4)
+        {
+            if(helpScroll < 88)
+            {
+                helpScroll++;
+                return;
+            }
+        } else
+        if(i == passiveBase)
+        {
+            // Exit animation, fired every 150 ms. The fourth tick ends the stage.
+            step++;
+            if(step == 4)
+            {
+                super.removeSprite((Sprite)null, passiveBase);
+                step = 0;
+                // Stops every mover timer, from 11 through the extra mover's id, plus the
+                // countdown and bonus timers, so nothing moves behind the result screen.
+                for(int j = 11; j <= 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount; j++)
+                {
+                    super.removeSprite((Sprite)null, j);
+                }
+
+                super.removeSprite((Sprite)null, passiveBase + 4);
+                super.removeSprite((Sprite)null, passiveBase + 5);
+                // The remaining bonus is added to score only on a clear.
+                level.score += level.bonus;
+                if(level.stage == TOTAL_LEVELS)
+                {
+                    try
+                    {
+                        endImage = Image.createImage("/res/end.png");
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    level.finished = true;
+                    state = 4;
+                    firstShow = false;
+                } else
+                {
+                    try
+                    {
+                        backImage = Image.createImage("/res/middleback.png");
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    step3 = 0;
+                    // Timer 10 cycles step3 through 0, 1, 2 every 200 ms while the middle result
+                    // is up.
+                    super.addTimed((Sprite)null, 10, 200);
+                    state = 4;
+                    firstShow = false;
+                }
+                // paintScreen sets this back once it has drawn the result. handleEvent(2) refuses
+                // to submit before that.
+                resultPainted = false;
+                level.cleared = true;
+            }
+        } else
+        if(i == 5 && !level.inputLocked && super.lastKey == -1)
+        {
+            // Timer 5. In help it fires every 500 ms and blinks the help header through soundOn.
+            // In play it fires every 100 ms and, once no key is held, also puts tile 9 back at the
+            // player's cell.
+            soundOn = !soundOn;
+            level.map[level.playerPos[0]][level.playerPos[1]] = 9;
+        } else
+        if(i == 6 && !level.inputLocked)
+        {
+            // Timer 6, every 80 ms: while a direction is held it starts the 120 ms repeat timer 7.
+            if(super.lastKey != -1)
+            {
+                super.addTimed((Sprite)null, 7, 120);
+            }
+        } else
+        if(i == 7)
+        {
+            // Repeat step. It stops itself outside play or when input is locked, and otherwise
+            // repeats the held direction.
+            if(state != 1 || level.inputLocked)
+            {
+                super.removeSprite((Sprite)null, 7);
+            } else
+            if(super.lastKey == 1)
+            {
+                level.move(0);
+            } else
+            if(super.lastKey == 2)
+            {
+                // move returning false means the step finished the stage, so the exit animation
+                // starts and state becomes 5.
+                if(!level.move(1))
+                {
+                    super.removeSprite((Sprite)null, 7);
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                }
+            } else
+            if(super.lastKey == 3)
+            {
+                if(!level.move(2))
+                {
+                    super.removeSprite((Sprite)null, 7);
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                }
+            } else
+            if(super.lastKey == 4)
+            {
+                if(!level.move(3))
+                {
+                    super.removeSprite((Sprite)null, 7);
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                }
+            } else
+            if(super.lastKey == -1)
+            {
+                // Key released: the player tile goes back to 9 and repeating stops.
+                level.map[level.playerPos[0]][level.playerPos[1]] = 9;
+                super.removeSprite((Sprite)null, 7);
+            }
+        } else
+        if(i == 9)
+        {
+            // Explosion frames run every 80 ms while step2 counts up.
+            level.explodeStep(step2);
+            step2++;
+            // On the third frame a failed stage ends. Movers and countdowns stop, the game-over
+            // background loads and bonus is zeroed.
+            if(step2 == 3 && level.failed)
+            {
+                step2 = 0;
+                super.removeSprite((Sprite)null, 9);
+                for(int k = 11; k <= 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount; k++)
+                {
+                    super.removeSprite((Sprite)null, k);
+                }
+
+                super.removeSprite((Sprite)null, passiveBase + 4);
+                super.removeSprite((Sprite)null, passiveBase + 5);
+                try
+                {
+                    backImage = Image.createImage("/res/over.png");
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+                state = 4;
+                firstShow = false;
+                level.bonus = 0;
+                level.explosionDone = true;
+                return;
+            }
+            // The fourth frame ends this blast.
+            if(step2 == 4)
+            {
+                step2 = 0;
+                super.removeSprite((Sprite)null, 9);
+                level.explosionDone = true;
+                // A non-zero blasts[0][0] queues another blast, which paintScreen starts on its
+                // next play frame.
+                if(level.blasts[0][0] != 0)
+                {
+                    level.explosionPending = true;
+                    return;
+                }
+            }
+        } else
+        if(i == 10)
+        {
+            // Keeps step3 in 0..2.
+            step3++;
+            step3 %= 3;
+        } else
+        if(i > 10 && i <= 10 + level.firstCount)
+        {
+            // A mover whose first entry is -1 is gone, and its timer removes itself. The index is
+            // the id minus the start of its group. For example, firstCount 3 gives the first group
+            // ids 11..13, and id 14 is index 0 of the second group.
+            if(level.firstMovers[i - 11][0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveFirst(i - 11);
+        } else
+        if(i > 10 + level.firstCount && i <= 10 + level.firstCount + level.secondCount)
+        {
+            if(level.secondMovers[i - 11 - level.firstCount][0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveSecond(i - 11 - level.firstCount);
+        } else
+        if(i > 10 + level.firstCount + level.secondCount && i <= 10 + level.firstCount + level.secondCount + level.thirdCount)
+        {
+            if(level.thirdMovers[i - 11 - level.firstCount - level.secondCount][0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveThird(i - 11 - level.firstCount - level.secondCount);
+        } else
+        if(i > 10 + level.firstCount + level.secondCount + level.thirdCount && i <= 10 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount)
+        {
+            if(level.fourthMovers[i - 11 - level.firstCount - level.secondCount - level.thirdCount][0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveFourth(i - 11 - level.firstCount - level.secondCount - level.thirdCount);
+        } else
+        if(i > 10 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount && i <= 10 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount)
+        {
+            if(level.fifthMovers[i - 11 - level.firstCount - level.secondCount - level.thirdCount - level.fourthCount][0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveFifth(i - 11 - level.firstCount - level.secondCount - level.thirdCount - level.fourthCount);
+        } else
+        if(i == 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount)
+        {
+            // The extra mover's id is one below passiveBase.
+            if(level.extraMover[0] == -1)
+            {
+                super.removeSprite((Sprite)null, i);
+                return;
+            }
+            level.moveExtra();
+        } else
+        if(i == passiveBase + 1)
+        {
+            // Gate animation, 100 or 110 ms per tick. step4 values 1..3 put codes 28..30 above the
+            // gate. The fourth tick turns 30 back into 4 and stops the timer.
+            step4++;
+            if(step4 >= 4)
+            {
+                if(level.map[level.gatePos[0] - 1][level.gatePos[1]] == 30)
+                {
+                    level.map[level.gatePos[0] - 1][level.gatePos[1]] = 4;
+                }
+                step4 = 0;
+                super.removeSprite((Sprite)null, passiveBase + 1);
+                return;
+            }
+            if(level.map[level.gatePos[0] - 1][level.gatePos[1]] == 4 || level.map[level.gatePos[0] - 1][level.gatePos[1]] >= 27)
+            {
+                level.map[level.gatePos[0] - 1][level.gatePos[1]] = 27 + step4;
+            }
+        } else
+        if(i == passiveBase + 2)
+        {
+            // The warning popup expires after 1000 ms and returns to the paused panel.
+            warnImage = null;
+            scoreClient = null;
+            state = 2;
+        } else
+        if(i == passiveBase + 3)
+        {
+            // Blast animation after time-out: five 120 ms frames, then the result screen.
+            step5++;
+            if(step5 == 5)
+            {
+                step5 = 0;
+                super.removeSprite((Sprite)null, passiveBase + 3);
+                blowImage = null;
+                blowSprite = null;
+                state = 4;
+                firstShow = false;
+            }
+        } else
+        if(i == passiveBase + 4)
+        {
+            // Countdown, one tick per 3010 ms, so 40 ticks last about 120 s. The blast image is
+            // loaded as the count hits zero, before paintScreen draws the first blast frame.
+            if(timeLeft != 0)
+            {
+                timeLeft--;
+                if(timeLeft == 0)
+                {
+                    try
+                    {
+                        blowImage = Image.createImage("/res/blow.png");
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    blowSprite = new TiledImage(blowImage, 5, 1);
+                }
+            }
+        } else
+        if(i == passiveBase + 5 && level.bonus != 0)
+        {
+            // Drains one bonus point every 1400 ms, stopping at zero.
+            level.bonus--;
+        }
+    }
+
+    /**
+     * Blast animation frame, 0..4. paintScreen also reads it in state 7.
+     */
+    public int step5;
+
+    /**
+     * keyState holds the pressed key bits. The 0x2000 bit pauses from any mode except the paused
+     * panel, the warning and help, and it freezes every timer except id 0.
+     */
+    public final void processKey(int i)
+    {
+        if((super.keyState & 0x2000) != 0 && state != 2 && state != 6 && state != 8)
+        {
+            firstShow = false;
+            super.freezeAll((Sprite)null, true);
+            super.freezeSprite((Sprite)null, 0, false);
+            lastState = state;
+            state = 2;
+            helpPanel.show();
+            return;
+        }
+        // Each direction accepts either of two bits. A press moves at once and starts timers 5
+        // (100 ms) and 6 (80 ms), which keep moving while the key stays down.
+        if(state == 1 && !level.inputLocked)
+        {
+            if((super.keyState & 2) != 0 || (super.keyState & 0x100000) != 0)
+            {
+                super.lastKey = 1;
+                level.move(0);
+                super.addPersistent((Sprite)null, 5, 100);
+                super.addPersistent((Sprite)null, 6, 80);
+                return;
+            }
+            if((super.keyState & 0x40) != 0 || (super.keyState & 0x4000000) != 0)
+            {
+                super.lastKey = 2;
+                if(level.move(1))
+                {
+                    super.addPersistent((Sprite)null, 5, 100);
+                    super.addPersistent((Sprite)null, 6, 80);
+                    return;
+                } else
+                {
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                    return;
+                }
+            }
+            if((super.keyState & 4) != 0 || (super.keyState & 0x400000) != 0)
+            {
+                super.lastKey = 3;
+                if(level.move(2))
+                {
+                    super.addPersistent((Sprite)null, 5, 100);
+                    super.addPersistent((Sprite)null, 6, 80);
+                    return;
+                } else
+                {
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                    return;
+                }
+            }
+            if((super.keyState & 0x20) != 0 || (super.keyState & 0x1000000) != 0)
+            {
+                super.lastKey = 4;
+                if(level.move(3))
+                {
+                    super.addPersistent((Sprite)null, 5, 100);
+                    super.addPersistent((Sprite)null, 6, 80);
+                    return;
+                } else
+                {
+                    super.addTimed((Sprite)null, passiveBase, 150);
+                    state = 5;
+                    return;
+                }
+            }
+        } else
+        if(state == 2)
+        {
+            helpPanel.handleKey(i);
+            return;
+        }
+        // Confirm keys (0x100 or 0x800000) act only after the result has been painted, which sets
+        // firstShow. Any key clears firstShow again.
+        if(state == 4 && firstShow)
+        {
+            firstShow = false;
+            if((super.keyState & 0x100) != 0 || (super.keyState & 0x800000) != 0)
+            {
+                if(level.cleared)
+                {
+                    if(!level.finished)
+                    {
+                        step3 = 0;
+                        // passiveBase must follow loadStage because it depends on the new mover
+                        // counts, and scheduleTimers needs the new passiveBase.
+                        level.stage++;
+                        level.cleared = false;
+                        level.loadStage(level.stage);
+                        passiveBase = 12 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount;
+                        scheduleTimers();
+                        endImage = null;
+                        backImage = null;
+                        System.gc();
+                        timeLeft = 40;
+                        state = 1;
+                        return;
+                    } else
+                    {
+                        endImage = null;
+                        // After the last stage, confirm leaves the game.
+                        super.goTo(2);
+                        super.mid.quit();
+                        return;
+                    }
+                }
+                if(level.failed)
+                {
+                    // A failed stage reloads with retry set.
+                    level.retry = true;
+                    level.loadStage(level.stage);
+                    passiveBase = 12 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount;
+                    scheduleTimers();
+                    backImage = null;
+                    System.gc();
+                    timeLeft = 40;
+                    state = 1;
+                    return;
+                }
+            }
+        } else
+        if(state == 8 && ((super.keyState & 0x100) != 0 || (super.keyState & 0x800000) != 0 || (super.keyState & 0x2000) != 0))
+        {
+            // Keys are ignored until the help picture is fully revealed.
+            if(helpScroll < 88)
+            {
+                return;
+            }
+            helpScroll = 0;
+            super.removeSprite((Sprite)null, 4);
+            super.removeSprite((Sprite)null, 5);
+            // Timer 5 flipped soundOn for blinking, so it is restored before play.
+            soundOn = true;
+            helpImage = null;
+            helpHeadImage = null;
+            scheduleTimers();
+            state = 1;
+            return;
+        }
+    }
+
+    /**
+     * Play states redraw only cells whose code differs from lastFrame. needRepaint, set by
+     * handleEvent(0), forces prepareFullFrame so every cell is redrawn once.
+     */
+    public final void paintScreen(Graphics g, int i)
+    {
+        // A pending screen switch uses up this frame.
+        if(super.pendingSwitch)
+        {
+            super.pendingSwitch = false;
+            super.screen.start();
+            return;
+        }
+        if(state == 8)
+        {
+            g.drawImage(helpImage, 0, 0, 0);
+            if(soundOn)
+            {
+                g.drawImage(helpHeadImage, 58, 16, 0);
+            }
+            g.setColor(0);
+            // The two black bars hide all but a centred strip 2 x helpScroll wide. For example,
+            // helpScroll 20 blacks out x 0..67 and x 108 onward, and at 88 nothing is hidden.
+            g.fillRect(0, 0, 88 - helpScroll, 250);
+            g.fillRect(88 + helpScroll, 0, 176, 250);
+            return;
+        }
+        if(state == 1)
+        {
+            if(!needRepaint)
+            {
+                level.prepareFrame();
+            } else
+            {
+                level.prepareFullFrame();
+                needRepaint = false;
+            }
+            level.composeFrame();
+            for(row = 0; row < level.frame.length; row++)
+            {
+                for(col = 0; col < level.frame[0].length; col++)
+                {
+                    cell = level.frame[row][col];
+                    if(cell != level.lastFrame[row][col])
+                    {
+                        // Codes 0, 1 and 2 are terrain drawn with the level's current animation
+                        // frame, so the range test below only sees 3..23.
+                        if(cell == 0)
+                        {
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 1)
+                        {
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 2)
+                        {
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
+                        } else
+                        if(cell >= 0 && cell < 24)
+                        {
+                            // Code 5 above the gate starts the gate animation. It is replaced with
+                            // 27 at once, so the timer is added only one time.
+                            if(level.map[level.gatePos[0] - 1][level.gatePos[1]] == 5)
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                                level.map[level.gatePos[0] - 1][level.gatePos[1]] = 27;
+                                super.addTimed((Sprite)null, passiveBase + 1, 100);
+                            } else
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                            }
+                        } else
+                        if(cell >= 24 && cell <= 26)
+                        {
+                            // Codes 24..26 map to explode tiles 0..2.
+                            explodeSprite.drawTile(g, cell - 24, col * 22, row * 22);
+                        } else
+                        if(cell >= 27 && cell <= 30)
+                        {
+                            // Codes 27..30 all draw the gate frame given by step4, not by the
+                            // code.
+                            redOutSprite.drawTile(g, step4, col * 22, row * 22);
+                        }
+                    }
+                }
+
+            }
+
+            // A blast queued by processAction starts here. Frame 0 is drawn at once and timer 9
+            // shows the rest.
+            if(level.explosionPending)
+            {
+                level.explosionDone = false;
+                level.explosionPending = false;
+                step2 = 0;
+                level.explodeStep(step2);
+                step2++;
+                super.addTimed((Sprite)null, 9, 80);
+            }
+            g.drawImage(infoImage, 0, 176, 0);
+            // Stage and bonus are shown as two digits, e.g. 27 draws 2 then 7.
+            numSprite.drawTile(g, level.stage / 10, 32, 188);
+            numSprite.drawTile(g, level.stage % 10, 39, 188);
+            numSprite.drawTile(g, level.bonus / 10, 78, 188);
+            numSprite.drawTile(g, level.bonus % 10, 85, 188);
+            g.setColor(0xff0000);
+            // Time bar: timeLeft pixels filled inside a 40-pixel frame, shrinking one pixel per
+            // countdown tick.
+            g.fillRect(128, 190, timeLeft, 4);
+            g.setColor(255);
+            g.drawRect(128, 190, 40, 4);
+            g.setColor(0);
+            // Time-out locks input, stops movers and countdowns, and starts the blast. Timer
+            // passiveBase + 3 then leads to the result screen.
+            if(timeLeft == 0)
+            {
+                level.failed = true;
+                level.inputLocked = true;
+                for(int k = 11; k <= 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount; k++)
+                {
+                    super.removeSprite((Sprite)null, k);
+                }
+
+                super.removeSprite((Sprite)null, passiveBase + 4);
+                super.removeSprite((Sprite)null, passiveBase + 5);
+                try
+                {
+                    backImage = Image.createImage("/res/over.png");
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+                state = 7;
+                // find the first row holding the player tile, the blast centres on it
+                boolean found = false;
+                for(int y = 0; y < level.frame.length; y++)
+                {
+                    for(int x = 0; x < level.frame[0].length; x++)
+                    {
+                        // Player codes are 9 and 12..15. The inner loop keeps going, so the last
+                        // match in that row wins.
+                        if(level.frame[y][x] == 9 || level.frame[y][x] >= 12 && level.frame[y][x] <= 15)
+                        {
+                            bombX = x;
+                            bombY = y;
+                            found = true;
+                        }
+                    }
+
+                    if(found)
+                    {
+                        break;
+                    }
+                }
+
+                // The blast covers the 3x3 cells around the player, so the player must not sit in
+                // an edge row or column of frame. Stone cells inside it are drawn again so they
+                // stay on top.
+                blowSprite.drawTile(g, 0, (bombX - 1) * 22, (bombY - 1) * 22);
+                for(int y = bombY - 1; y <= bombY + 1; y++)
+                {
+                    for(int x = bombX - 1; x <= bombX + 1; x++)
+                    {
+                        if(level.frame[y][x] == 0)
+                        {
+                            stoneSprite.drawTile(g, level.stoneFrame, x * 22, y * 22);
+                        }
+                    }
+
+                }
+
+                step5 = 0;
+                super.addTimed((Sprite)null, passiveBase + 3, 120);
+                level.bonus = 0;
+                return;
+            }
+            return;
+        } else
+        if(state == 2)
+        {
+            // lastState 2 is set just before ResultScreen opens. On return the result background
+            // is drawn once and lastState becomes 4, so it is not redrawn under the panel.
+            if(lastState == 2)
+            {
+                lastState = 4;
+                if(!level.finished)
+                {
+                    g.drawImage(backImage, 0, 0, 0);
+                    numSprite.drawTile(g, level.bonus / 10, 83, 171);
+                    numSprite.drawTile(g, level.bonus % 10, 90, 171);
+                    // Total score as four digits, e.g. 1234 draws 1, 2, 3, 4.
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 138, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 145, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 152, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 159, 171);
+                } else
+                {
+                    g.drawImage(endImage, 0, 0, 0);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 86, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 96, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 106, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 116, 162);
+                }
+            }
+            helpPanel.paint(g, i);
+            return;
+        }
+        if(state == 5)
+        {
+            if(!needRepaint)
+            {
+                level.prepareFrame();
+            } else
+            {
+                level.prepareFullFrame();
+                needRepaint = false;
+            }
+            level.composeFrame();
+            for(row = 0; row < level.frame.length; row++)
+            {
+                for(col = 0; col < level.frame[0].length; col++)
+                {
+                    cell = level.frame[row][col];
+                    if(cell != level.lastFrame[row][col])
+                    {
+                        if(cell == 0)
+                        {
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 1)
+                        {
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 2)
+                        {
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
+                        } else
+                        if(cell >= 0 && cell < 24)
+                        {
+                            if(level.map[level.gatePos[0] - 1][level.gatePos[1]] == 5)
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                                level.map[level.gatePos[0] - 1][level.gatePos[1]] = 27;
+                                super.addTimed((Sprite)null, passiveBase + 1, 110);
+                            } else
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                            }
+                        } else
+                        if(cell >= 24 && cell <= 26)
+                        {
+                            explodeSprite.drawTile(g, cell - 24, col * 22, row * 22);
+                        } else
+                        if(cell >= 27 && cell <= 30)
+                        {
+                            redOutSprite.drawTile(g, step4, col * 22, row * 22);
+                        }
+                    }
+                }
+
+            }
+
+            // The out sprite slides down with step. Its y offset (step + 1) * 6 - 2 is 10, 16 and
+            // 22 for steps 1, 2 and 3, the last being a full tile.
+            partsSprite.drawTile(g, 4, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22);
+            if(step == 0)
+            {
+                outSprite.drawTile(g, step, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22);
+            } else
+            {
+                outSprite.drawTile(g, step, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22 + (step + 1) * 6 - 2);
+            }
+            partsSprite.drawTile(g, 11, level.exitPos[1] * 22, level.exitPos[0] * 22);
+            g.drawImage(infoImage, 0, 176, 0);
+            numSprite.drawTile(g, level.stage / 10, 32, 188);
+            numSprite.drawTile(g, level.stage % 10, 39, 188);
+            numSprite.drawTile(g, level.bonus / 10, 78, 188);
+            numSprite.drawTile(g, level.bonus % 10, 85, 188);
+            g.setColor(0xff0000);
+            g.fillRect(128, 190, timeLeft, 4);
+            g.setColor(255);
+            g.drawRect(128, 190, 40, 4);
+            g.setColor(0);
+            return;
+        }
+        if(state == 7)
+        {
+            if(!needRepaint)
+            {
+                level.prepareFrame();
+            } else
+            {
+                level.prepareFullFrame();
+                needRepaint = false;
+            }
+            level.composeFrame();
+            for(row = 0; row < level.frame.length; row++)
+            {
+                for(col = 0; col < level.frame[0].length; col++)
+                {
+                    cell = level.frame[row][col];
+                    if(cell != level.lastFrame[row][col])
+                    {
+                        if(cell == 0)
+                        {
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 1)
+                        {
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
+                        } else
+                        if(cell == 2)
+                        {
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
+                        } else
+                        if(cell >= 0 && cell < 24)
+                        {
+                            if(level.map[level.gatePos[0] - 1][level.gatePos[1]] == 5)
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                                level.map[level.gatePos[0] - 1][level.gatePos[1]] = 27;
+                                super.addTimed((Sprite)null, passiveBase + 1, 100);
+                            } else
+                            {
+                                partsSprite.drawTile(g, cell, col * 22, row * 22);
+                            }
+                        } else
+                        if(cell >= 24 && cell <= 26)
+                        {
+                            explodeSprite.drawTile(g, cell - 24, col * 22, row * 22);
+                        } else
+                        if(cell >= 27 && cell <= 30)
+                        {
+                            redOutSprite.drawTile(g, step4, col * 22, row * 22);
+                        }
+                    }
+                }
+
+            }
+
+            // step5 picks the blast frame, and stones in the 3x3 area are redrawn over it.
+            blowSprite.drawTile(g, step5, (bombX - 1) * 22, (bombY - 1) * 22);
+            for(int y = bombY - 1; y <= bombY + 1; y++)
+            {
+                for(int x = bombX - 1; x <= bombX + 1; x++)
+                {
+                    if(level.frame[y][x] == 0)
+                    {
+                        stoneSprite.drawTile(g, level.stoneFrame, x * 22, y * 22);
+                    }
+                }
+
+            }
+
+            return;
+        }
+        if(state == 4)
+        {
+            if(level.failed)
+            {
+                g.drawImage(backImage, 0, 0, 0);
+            } else
+            if(level.cleared)
+            {
+                if(!level.finished)
+                {
+                    g.drawImage(backImage, 0, 0, 0);
+                    numSprite.drawTile(g, level.bonus / 10, 83, 171);
+                    numSprite.drawTile(g, level.bonus % 10, 90, 171);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 138, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 145, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 152, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 159, 171);
+                } else
+                {
+                    g.drawImage(endImage, 0, 0, 0);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 86, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 96, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 106, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 116, 162);
+                }
+            }
+            // Arms the confirm keys in processKey.
+            if(!firstShow)
+            {
+                firstShow = true;
+            }
+            // The first paint after the result appears only records that it is on screen.
+            if(!resultPainted)
+            {
+                resultPainted = true;
+                return;
+            }
+        } else
+        if(state == 6)
+        {
+            // The warning is drawn at the paused panel's position.
+            g.drawImage(warnImage, helpPanel.posX, helpPanel.posY, 0);
+            return;
+        }
+    }
+
+    /**
+     * If mid.ready, the shared screen's owner becomes this screen. Otherwise the first stage loads
+     * and the help intro runs with timers 4 (50 ms) and 5 (500 ms). Mover timers start only when
+     * help is left.
+     */
+    public final void startGame()
+    {
+        level.init();
+        firstShow = false;
+        if(super.mid.ready)
+        {
+            super.screen.owner = this;
+        } else
+        {
+            nameEntered = false;
+            level.loadStage(level.stage);
+            passiveBase = 12 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount;
+            timeLeft = 40;
+            super.addTimed((Sprite)null, 4, 50);
+            super.addTimed((Sprite)null, 5, 500);
+            try
+            {
+                helpImage = Image.createImage("/res/help.png");
+                helpHeadImage = Image.createImage("/res/helphead.png");
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+            helpScroll = 0;
+            state = 8;
+        }
+        System.gc();
+    }
+
+    /**
+     * Events: 0 is a full redraw, 1 restarts the stage, 2 submits the score and 4 tears down.
+     */
+    public final void handleEvent(int i)
+    {
+        if(i == 0)
+        {
+            needRepaint = true;
+            return;
+        }
+        if(i == 1)
+        {
+            clearTimers();
+            // clearTimers runs first. When lastState is 1, 5 or 7 and the stage is not cleared, it
+            // sets bonus to 0, so nothing is subtracted. After a clear this takes back the bonus
+            // added at the exit.
+            level.score -= level.bonus;
+            endImage = null;
+            backImage = null;
+            System.gc();
+            level.retry = true;
+            level.loadStage(level.stage);
+            timeLeft = 40;
+            scheduleTimers();
+            return;
+        }
+        if(i == 2)
+        {
+            // Submission is refused with warn3 while the stage is not cleared or its result has
+            // not been painted. Each warning shows for 1000 ms, then the paused panel returns.
+            if(!level.cleared)
+            {
+                try
+                {
+                    warnImage = Image.createImage("/res/warn3.png");
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                state = 6;
+                return;
+            }
+            if(lastState == 4 && !resultPainted)
+            {
+                try
+                {
+                    warnImage = Image.createImage("/res/warn3.png");
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                state = 6;
+                return;
+            }
+            // Without a name, a score that can rank opens ResultScreen to enter one, and lastState
+            // 2 makes paintScreen redraw the result on return. Otherwise warn1 is shown.
+            if(!nameEntered)
+            {
+                scoreClient = null;
+                scoreClient = new ScoreStore("yzmx", 8);
+                if(scoreClient.canRank(level.score))
+                {
+                    lastState = 2;
+                    super.screen = new ResultScreen(this);
+                    super.screen.start();
+                    return;
+                }
+                try
+                {
+                    warnImage = Image.createImage("/res/warn1.png");
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                state = 6;
+                return;
+            }
+            scoreClient = null;
+            scoreClient = new ScoreStore("yzmx", 8);
+            // The submitted total includes extraScore, and the stage is given as stage + 1.
+            scoreClient.submitScore("yzmx", playerName, level.score + level.extraScore, level.stage + 1);
+            try
+            {
+                warnImage = Image.createImage("/res/warn2.png");
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+            super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+            state = 6;
+            return;
+        }
+        if(i == 4)
+        {
+            clearTimers();
+            endImage = null;
+            backImage = null;
+            System.gc();
+        }
+    }
+
+    /**
+     * Ids are contiguous: first movers from 11, then the second to fifth groups, then the extra
+     * mover at 11 plus all counts. For example, counts 2, 1, 0, 1, 0 give ids 11-12, 13 and 14,
+     * the extra mover 15 and passiveBase 16.
+     */
+    public final void scheduleTimers()
+    {
+        int i = level.firstCount + 10;
+        for(int j = 11; j <= i; j++)
+        {
+            // First movers tick every 120 ms on stage 32 and every 100 ms elsewhere.
+            if(level.stage == 32)
+            {
+                super.addTimed((Sprite)null, j, 120);
+            } else
+            {
+                super.addTimed((Sprite)null, j, 100);
+            }
+        }
+
+        i += level.secondCount;
+        for(int k = i - level.secondCount + 1; k <= i; k++)
+        {
+            super.addTimed((Sprite)null, k, 100);
+        }
+
+        i += level.thirdCount;
+        for(int l = i - level.thirdCount + 1; l <= i; l++)
+        {
+            super.addTimed((Sprite)null, l, 100);
+        }
+
+        i += level.fourthCount;
+        for(int id = i - level.fourthCount + 1; id <= i; id++)
+        {
+            // Fourth-group movers tick every 350 ms, fifth-group every 420 ms.
+            super.addTimed((Sprite)null, id, 350);
+        }
+
+        i += level.fifthCount;
+        for(int id = i - level.fifthCount + 1; id <= i; id++)
+        {
+            super.addTimed((Sprite)null, id, 420);
+        }
+
+        // The extra mover runs only when its first entry is neither 0 nor -1.
+        if(level.extraMover[0] != 0 && level.extraMover[0] != -1)
+        {
+            super.addTimed((Sprite)null, 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount, 100);
+        }
+        super.addTimed((Sprite)null, passiveBase + 4, 3010);
+        super.addTimed((Sprite)null, passiveBase + 5, 1400);
+    }
+
+    /**
+     * Stops every stage timer and resets their counters, but only when lastState is play, exit or
+     * blast (1, 5 or 7). bonus is dropped unless the stage was cleared.
+     */
+    private void clearTimers()
+    {
+        if(lastState == 1 || lastState == 5 || lastState == 7)
+        {
+            if(!level.cleared)
+            {
+                level.bonus = 0;
+            }
+            for(int i = 11; i <= 11 + level.firstCount + level.secondCount + level.thirdCount + level.fourthCount + level.fifthCount; i++)
+            {
+                super.removeSprite((Sprite)null, i);
+            }
+
+            super.removeSprite((Sprite)null, passiveBase + 1);
+            step4 = 0;
+            super.removeSprite((Sprite)null, passiveBase);
+            step = 0;
+            super.removeSprite((Sprite)null, 9);
+            step2 = 0;
+            level.explosionDone = true;
+            backImage = null;
+            super.removeSprite((Sprite)null, passiveBase + 3);
+            step5 = 0;
+            blowImage = null;
+            blowSprite = null;
+            super.removeSprite((Sprite)null, passiveBase + 4);
+            super.removeSprite((Sprite)null, passiveBase + 5);
+        }
+    }
+
+    /**
+     * Losing visibility during play, exit or blast, with phase 3, pauses the same way as the
+     * 0x2000 key.
+     */
+    public final void hideNotify()
+    {
+        super.hideNotify();
+        if((state == 1 || state == 5 || state == 7) && super.phase == 3)
+        {
+            firstShow = false;
+            super.freezeAll((Sprite)null, true);
+            super.freezeSprite((Sprite)null, 0, false);
+            lastState = state;
+            state = 2;
+            helpPanel.show();
+        }
+    }
+}
