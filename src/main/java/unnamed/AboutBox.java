@@ -81,9 +81,9 @@ public final class AboutBox extends ScrollText
 		{
 			hide();
 			// In state 2, closing this box returns to the help screen.
-			if (world.state == 2)
+			if (world.screenState == 2)
 			{
-				world.helpScreen.showHelp();
+				world.titleMenu.show();
 			}
 		}
 	}

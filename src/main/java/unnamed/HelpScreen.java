@@ -33,7 +33,7 @@ public final class HelpScreen extends ScrollText
         // it.
         super(helpText, null, AppScreen.screenWidth - 7, AppScreen.screenHeight - 4);
         
-        setAlign( Graphics.HCENTER | Graphics.VCENTER );
+        setAnchor( Graphics.HCENTER | Graphics.VCENTER );
         setPosition(AppScreen.screenWidth / 2, AppScreen.screenHeight / 2);
         this.gameCanvas = gameCanvas;
         
@@ -104,9 +104,9 @@ public final class HelpScreen extends ScrollText
             if (( ((SpriteCanvas) gameCanvas).keyState & 0x4000) != 0 )
             {
                 hideHelp();
-                if  (gameCanvas.currentScreen == 2)
+                if  (gameCanvas.screenState == 2)
                 {
-                    gameCanvas.helpScreen.showHelp();
+                    gameCanvas.titleMenu.show();
                 }
             }
         }

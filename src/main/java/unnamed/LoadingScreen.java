@@ -13,20 +13,20 @@ public final class LoadingScreen extends Sprite
 	public LoadingScreen(AppScreen w)
 	{
 		world = w;
-		splashImage = ResourceLoader.loadImage("/res/tBAA/ydmw.png");
-		loadingImage = ResourceLoader.loadImage("/res/tBAA/bbx.png");
+		splashImage = ImageCache.get("/res/tBAA/ydmw.png");
+		loadingImage = ImageCache.get("/res/tBAA/bbx.png");
 	}
 	
 	private void releaseImages()
 	{
-		ResourceLoader.releaseImage("/res/tBAA/ydmw.png");
-		ResourceLoader.releaseImage("/res/tBAA/bbx.png");
+		ImageCache.evict("/res/tBAA/ydmw.png");
+		ImageCache.evict("/res/tBAA/bbx.png");
 		splashImage = loadingImage = null;
 	}
 	
 	final public void paint(Graphics g, int depth)
 	{
-		if (world.state == 1)
+		if (world.screenState == 1)
 		{
 			// Frames count only on layer 4. Frames 1 to 12 show the splash and later frames show
 			// the loading image. At frame 29 the images are released and state 2 begins.
@@ -39,9 +39,9 @@ public final class LoadingScreen extends Sprite
 					// From frame 5 the menus are built once; the null check stops repeats.
 					if (frame >= 5 && world.titleMenu == null)
 					{
-						world.initTitleMenu();
-						world.initAboutBox();
-						world.initMusicScreen();
+						world.createMenus();
+						world.createSettings();
+						world.startMusic();
 					}
 				}
 				else
@@ -49,11 +49,11 @@ public final class LoadingScreen extends Sprite
 					g.setColor(0x00FFFFFF);
 					g.fillRect(0, 0, AppScreen.screenWidth, AppScreen.screenHeight);
 					g.drawImage(loadingImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-					if (frame >= 18 && world.gameOverlays == null)
+					if (frame >= 18 && world.helpScreen == null)
 					{
-						world.initResultScreen();
-						world.initRankingBox();
-						world.initNameEntry();
+						world.loadTitleImage();
+						world.createRank();
+						world.createHelp();
 					}
 				}
 				if (frame >= 29)
@@ -64,7 +64,7 @@ public final class LoadingScreen extends Sprite
 				}
 			}
 		}
-		else if (world.state == 5)
+		else if (world.screenState == 5)
 		{
 			if (depth == 4)
 			{

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MusicScreen extends Widget {
+public final class MusicScreen extends Sprite {
   /**
    * Starts at -1; start() sets 0 and the next update() raises it to 1, so keys are read only from
    * the second update after the screen opens.
@@ -31,7 +31,7 @@ public final class MusicScreen extends Widget {
 
   public Image brickImage = null;
 
-  public GameScreen game;
+  public AppScreen game;
 
   public TiledImage musicSelector;
 
@@ -39,13 +39,13 @@ public final class MusicScreen extends Widget {
 
   public int setting = 1;
 
-  public MusicScreen(final GameScreen _game) {
+  public MusicScreen(final AppScreen _game) {
     game = _game;
 
     visible = false;
 
-    music1Image = ImageCache.load("/res/tBAA/music1.png");
-    music2Image = ImageCache.load("/res/tBAA/music2.png");
+    music1Image = ImageCache.get("/res/tBAA/music1.png");
+    music2Image = ImageCache.get("/res/tBAA/music2.png");
 
     musicSelector = new TiledImage(music2Image, 1, 2);
 
@@ -138,9 +138,9 @@ public final class MusicScreen extends Widget {
     for (int i = 0; i < 5; i++) {
       // Digit images are kept in game.settings and loaded only while a slot is null; a failed load
       // leaves it null, and paint() then skips that column.
-      if (game.settings.digitImages[i] == null) {
+      if (game.titleMenu.digitImages[i] == null) {
         try {
-          game.settings.digitImages[i] = Image.createImage(new StringBuffer(
+          game.titleMenu.digitImages[i] = Image.createImage(new StringBuffer(
               "/res/tBAA/d").append(i).append(".png").toString());
         } catch (final IOException e) {
           e.printStackTrace();
@@ -149,9 +149,9 @@ public final class MusicScreen extends Widget {
     }
 
     visible = true;
-    ((GameCanvasBase) game).addTimed(this, 0, 150);
+    ((SpriteCanvas) game).addTimed(this, 0, 150);
 
-    if (game.musicEnabled) {
+    if (game.musicPlaying) {
       selected = 1;
     } else {
       selected = 0;
@@ -170,7 +170,7 @@ public final class MusicScreen extends Widget {
     }
 
     for (int i = 0; i < 5; i++) {
-      if (game.settings.digitImages[i] == null) {
+      if (game.titleMenu.digitImages[i] == null) {
         continue;
       }
 
@@ -178,7 +178,7 @@ public final class MusicScreen extends Widget {
         continue;
       }
 
-      g.drawImage(game.settings.digitImages[i], columnX[i], 0, 0);
+      g.drawImage(game.titleMenu.digitImages[i], columnX[i], 0, 0);
     }
 
     g.drawImage(music1Image, posX, posY, 0);
@@ -193,23 +193,23 @@ public final class MusicScreen extends Widget {
     }
 
     if (stage == 1) {
-      if (((((GameCanvasBase) game).keyState & (0x1 << 1)) != 0)
-          || ((((GameCanvasBase) game).keyState & (0x1 << 20)) != 0)) {
+      if (((((SpriteCanvas) game).keyState & (0x1 << 1)) != 0)
+          || ((((SpriteCanvas) game).keyState & (0x1 << 20)) != 0)) {
         selected--;
 
         // Only rows 0 and 1 exist, so moving before row 0 wraps to row 1.
         if (selected < 0) {
           selected = 1;
         }
-      } else if (((((GameCanvasBase) game).keyState & (0x1 << 6)) != 0)
-          || ((((GameCanvasBase) game).keyState & (0x1 << 26)) != 0)) {
+      } else if (((((SpriteCanvas) game).keyState & (0x1 << 6)) != 0)
+          || ((((SpriteCanvas) game).keyState & (0x1 << 26)) != 0)) {
         selected = ((selected) + 1) % 2;
-      } else if (((((GameCanvasBase) game).keyState & (0x1 << 8)) != 0)
-          || ((((GameCanvasBase) game).keyState & (0x1 << 23)) != 0)
-          || ((((GameCanvasBase) game).keyState & (0x1 << 13)) != 0)) {
+      } else if (((((SpriteCanvas) game).keyState & (0x1 << 8)) != 0)
+          || ((((SpriteCanvas) game).keyState & (0x1 << 23)) != 0)
+          || ((((SpriteCanvas) game).keyState & (0x1 << 13)) != 0)) {
         // These keys confirm the row; bit 14 alone cancels without touching setting.
         applySelection(true);
-      } else if ((((GameCanvasBase) game).keyState & (0x1 << 14)) != 0) {
+      } else if ((((SpriteCanvas) game).keyState & (0x1 << 14)) != 0) {
         applySelection(false);
       }
     }
@@ -224,7 +224,7 @@ public final class MusicScreen extends Widget {
       setting = selected;
 
       // Row 0 turns music on and row 1 turns it off.
-      game.setMusicEnabled(setting == 0);
+      game.setMusicPlaying(setting == 0);
 
       if (setting == 0) {
         try {
@@ -240,15 +240,15 @@ public final class MusicScreen extends Widget {
 
       deactivate();
 
-      if (game.state == 2) {
-        game.settings.refresh();
+      if (game.screenState == 2) {
+        game.titleMenu.show();
       }
     } else {
       // Cancelling keeps the previous setting and only hides the screen.
       deactivate();
 
-      if (game.state == 2) {
-        game.settings.refresh();
+      if (game.screenState == 2) {
+        game.titleMenu.show();
       }
     }
   }

@@ -23,16 +23,16 @@ public final class NameEntryScreen implements CommandListener {
 	 * Set in show(); commandAction uses it, so show() must run before any command arrives.
 	 */
 	private Display display = null;
-	public GameHost host = null;
+	public GameScreen host = null;
 	
 	public Form form = null;
 	public TextField nameField = null;
-	public ScoreTable scores = null;
+	public ScoreStore scores = null;
 	public Image brickImage = null;
 	public Command okCommand = new Command("确定", 4, 1);
 	public Command cancelCommand = new Command("取消", 2, 1);
 	
-	public NameEntryScreen(GameHost host) {
+	public NameEntryScreen(GameScreen host) {
 		this.host = host;
 		this.form = new Form(" ");
 	}
@@ -68,14 +68,14 @@ public final class NameEntryScreen implements CommandListener {
 
 	         // Resume path: the typed name must already be in the table.
 	         if(((GameScreen)this.host).titleMenu.rankPending) {
-	            this.scores = new ScoreTable("yzmx", 8);
+	            this.scores = new ScoreStore("yzmx", 8);
 
 	            // The bound 8 matches the table size passed to ScoreTable; the first matching row
 	            // wins.
 	            for(int index = 0; index < 8; ++index) {
-	               if(name.equals(this.scores.entries[index][0])) {
+	               if(name.equals(this.scores.scoreTable[index][0])) {
 	                  // Column 2 holds the level as text; a row at "33" cannot be resumed.
-	                  if(this.scores.entries[index][2].equals("33")) {
+	                  if(this.scores.scoreTable[index][2].equals("33")) {
 	                	  Alert alert;
 	                     (alert = new Alert("提示", "提示", (Image)null, AlertType.WARNING)).setTimeout(1000);
 	                     alert.setString("你已经通关，只能返回主菜单重新开始游戏！");
@@ -84,16 +84,16 @@ public final class NameEntryScreen implements CommandListener {
 	                  }
 
 	                  ((GameScreen)this.host).titleMenu.rankPending = false;
-	                  this.host.password = name;
-	                  this.host.hasPassword = true;
+	                  this.host.playerName = name;
+	                  this.host.nameEntered = true;
 	                  this.host.level.resetState();
 	                  // parseInt throws on a non-numeric column; nothing here catches it.
-	                  this.host.level.level = Integer.parseInt(this.scores.entries[index][2]);
+	                  this.host.level.level = Integer.parseInt(this.scores.scoreTable[index][2]);
 	                  this.host.level.loadLevel(this.host.level.level);
 	                  // Set after loadLevel, so the saved step count is the value left in place.
-	                  this.host.level.stepCount = Integer.parseInt(this.scores.entries[index][1]);
+	                  this.host.level.stepCount = Integer.parseInt(this.scores.scoreTable[index][1]);
 	                  // Example: counts 3, 2, 1, 0 and 0 give a baseTimer of 18.
-	                  this.host.baseTimer = this.host.level.aCount + this.host.level.bCount + this.host.level.cCount + this.host.level.zCount + this.host.level.yCount + 12;
+	                  this.host.passiveBase = this.host.level.drillerCount + this.host.level.sliderCount + this.host.level.dropperCount + this.host.level.crawlerCount + this.host.level.walkerCount + 12;
 	                  this.host.timeLeft = 40;
 	                  this.host.scheduleTimers();
 	                  this.host.state = 1;
@@ -113,7 +113,7 @@ public final class NameEntryScreen implements CommandListener {
 
 	            // New-name path: duplicates are refused so each name maps to one row for the
 	            // resume lookup.
-	            this.scores = new ScoreTable("yzmx", 8);
+	            this.scores = new ScoreStore("yzmx", 8);
 	            if(this.scores.hasName(name)) {
 	               Alert alert;
 	               (alert = new Alert("错误", "错误", (Image)null, AlertType.WARNING)).setTimeout(1000);
@@ -125,14 +125,14 @@ public final class NameEntryScreen implements CommandListener {
 	            // The score is pauseCount + stepCount. The level argument is one past the current
 	            // level, e.g. 5 while on level 4.
 	            this.scores.submitScore("yzmx", name, this.host.level.pauseCount + this.host.level.stepCount, this.host.level.level + 1);
-	            this.host.password = name;
+	            this.host.playerName = name;
 	            this.hideForm();
-	            this.host.hasPassword = true;
+	            this.host.nameEntered = true;
 	            if(!((GameScreen)this.host).titleMenu.hasScores) {
 	               ((GameScreen)this.host).titleMenu.hasScores = true;
 	            }
 
-	            ((GameCanvasBase)this.host).freezeAll(null, false);
+	            ((SpriteCanvas)this.host).freezeAll(null, false);
 	            this.host.state = 2;
 	         
 	      } else {
@@ -148,7 +148,7 @@ public final class NameEntryScreen implements CommandListener {
 	         } else {
 	            this.host.state = 2;
 	            this.host.helpPanel.show();
-	            this.host.helpPanel.hide();
+	            this.host.helpPanel.selectOptions();
 	         }
 	      }
 
@@ -173,7 +173,7 @@ public final class NameEntryScreen implements CommandListener {
 
 	         try {
 	            this.brickImage = Image.createImage("/res/bricks.png");
-	            new Cursor(this.brickImage, 6, 1);
+	            new TiledImage(this.brickImage, 6, 1);
 	         } catch (IOException ioExc) {
 	            ioExc.printStackTrace();
 	         }
@@ -210,7 +210,7 @@ public final class NameEntryScreen implements CommandListener {
 		}
 		
 		this.form.append(this.nameField);
-		this.display = Display.getDisplay(((GameCanvasBase)this.host).midlet);
+		this.display = Display.getDisplay(((SpriteCanvas)this.host).midlet);
 		this.display.setCurrent(this.form);
 	}
 }

@@ -69,22 +69,22 @@ public final class RankingBox extends ScrollText
 			// Eight rows 20 pixels apart, starting at y 45, so the last is at 185. rankName covers
 			// ranks 0 to 9.
 			g.drawString(rankName(i), 10, 45 + 20 * i, 0);
-			if (scores.entries[i][0] == null)
+			if (scores.scoreTable[i][0] == null)
 			{
 				g.drawString("匿名", 65, 45 + 20 * i, 0);
 			}
 			else
 			{
-				g.drawString(scores.entries[i][0], 65, 45 + 20 * i, 0);
+				g.drawString(scores.scoreTable[i][0], 65, 45 + 20 * i, 0);
 			}
-			if (scores.entries[i][1] == null)
+			if (scores.scoreTable[i][1] == null)
 			{
 				g.drawString("0", 130, 45 + 20 * i, 0);
 			}
 			else
 			{
 				// The buffer is cleared after each score so it can be reused for the next row.
-				buffer.append(scores.entries[i][1]);
+				buffer.append(scores.scoreTable[i][1]);
 				g.drawString(buffer.toString(), 130, 45 + 20 * i, 0);
 				buffer.delete(0, buffer.length());
 			}
@@ -92,9 +92,9 @@ public final class RankingBox extends ScrollText
 		if ((((SpriteCanvas)world).keyState & 0x4000) != 0) //软键2
 		{
 			this.hide();
-			if (world.state == 2)
+			if (world.screenState == 2)
 			{
-				world.helpScreen.showHelp();
+				world.titleMenu.show();
 			}
 		}
 	}

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  * 标题主菜单, 共 7 个菜单项。
  * 顶部 5 张图片按定时事件轮流显示。
  */
-public final class TitleMenu extends Widget {
-	public GameScreen game = null;
+public final class TitleMenu extends Sprite {
+	public AppScreen game = null;
 	public Image background = null;
 	public Image highlightImage = null;
-	public Cursor cursor = null;
+	public TiledImage cursor = null;
 	/**
 	 * Five top images, drawn at the x offsets in digitX at y 0; digitVisible flags which ones are
 	 * drawn.
@@ -25,23 +25,23 @@ public final class TitleMenu extends Widget {
 	public boolean rankPending = false;
 	public boolean hasScores = false;
 
-	public ScoreTable scores = null;
+	public ScoreStore scores = null;
 	//主菜单当前选项数量
 	public int itemCount = 7;
 
 	//当前选中项
 	public int selected = 0;
 
-	public TitleMenu(GameScreen game) {
+	public TitleMenu(AppScreen game) {
 		this.game = game;
 		this.background = ImageCache.get("/res/tBAA/titlemenu2.png");
 		this.highlightImage = ImageCache.get("/res/tBAA/titlemenu1.png");
-		this.cursor = new Cursor(this.highlightImage, 1, 7);
+		this.cursor = new TiledImage(this.highlightImage, 1, 7);
 		
 		// The table is read only to learn whether a first entry exists, then dropped.
-		this.scores = new ScoreTable("yzmx", 8);
+		this.scores = new ScoreStore("yzmx", 8);
 		
-		if(this.scores.entries[0][0] != null) {
+		if(this.scores.scoreTable[0][0] != null) {
 			this.hasScores = true;
 		}
 		
@@ -125,7 +125,7 @@ public final class TitleMenu extends Widget {
 	         int keys;
 	         // Up/down movement is skipped while bit 8192 is set; that bit still confirms the
 	         // selection below.
-	         if(((keys = ((GameCanvasBase)this.game).keyState) & 8192) == 0) {
+	         if(((keys = ((SpriteCanvas)this.game).keyState) & 8192) == 0) {
 	            if((keys & 2) != 0 || (keys & 1048576) != 0) {
 	               // Wraps: moving up from 0 goes to itemCount - 1, i.e. 6.
 	               this.selected = this.selected > 0?this.selected - 1:this.itemCount - 1;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TitleMenu extends Sprite
+public final class GameMenu extends Sprite
 {
     public GameScreen   display;
     public int          mainIndex  = 0;
@@ -24,19 +24,19 @@ public final class TitleMenu extends Sprite
     public  Image   panelImage;
     public  int     mode = 0;          //音乐 或 开始菜单
     
-    public TitleMenu (GameScreen display)
+    public GameMenu (GameScreen display)
     {
         this.display = display;
 		
-        startImage = ResourceLoader
-                .loadImage("/res/tBAA/title2.png");
-        title1Image = ResourceLoader
+        startImage = ImageCache
+                .get("/res/tBAA/title2.png");
+        title1Image = ImageCache
         
-                .loadImage("/res/tBAA/title1.png");				
-        musicImage  = ResourceLoader.loadImage("/res/tBAA/music3.png");		
-        music4Image = ResourceLoader.loadImage("/res/tBAA/music4.png");
+                .get("/res/tBAA/title1.png");				
+        musicImage  = ImageCache.get("/res/tBAA/music3.png");		
+        music4Image = ImageCache.get("/res/tBAA/music4.png");
 				
-        panelImage  = ResourceLoader.loadImage("/res/tBAA/set90.png");
+        panelImage  = ImageCache.get("/res/tBAA/set90.png");
         
         
         
@@ -117,8 +117,8 @@ public final class TitleMenu extends Sprite
             {
                 hideMenu();
                 ((SpriteCanvas) display).freezeAll(null, false);
-                display.redrawPending = true;
-                display.state = display.prevState;
+                display.needRepaint = true;
+                display.state = display.lastState;
             }
         }
         else if (mode == 1)
@@ -157,7 +157,7 @@ public final class TitleMenu extends Sprite
             hideMenu();
             display.handleEvent(mainIndex);
             ((SpriteCanvas) display).freezeAll(null, false);
-            display.state = display.prevState;
+            display.state = display.lastState;
         }		
         else if (mainIndex == 1)
         {
@@ -173,14 +173,14 @@ public final class TitleMenu extends Sprite
         else if (mainIndex == 3)
         {
             // The cursor starts on the choice that matches the current musicOn setting.
-            musicIndex = ((AppScreen) display).musicOn ? 1 : 0;
+            musicIndex = ((AppScreen) display).musicPlaying ? 1 : 0;
             mode = 1;
         }
         else if (mainIndex == 4)
         {
             hideMenu();
             display.handleEvent(mainIndex);	
-            ((AppScreen) display).showScreen(2);
+            ((AppScreen) display).setState(2);
         }
     }
     
@@ -189,7 +189,7 @@ public final class TitleMenu extends Sprite
         mode = 0;
         if ( musicIndex == 0 )
         {
-            ((AppScreen) display).setMusic(true);
+            ((AppScreen) display).setMusicPlaying(true);
             
             try
                {
@@ -204,7 +204,7 @@ public final class TitleMenu extends Sprite
         }
         else if ( musicIndex == 1 )
         {
-            ((AppScreen) display).setMusic(false);
+            ((AppScreen) display).setMusicPlaying(false);
         }
     }
 }
