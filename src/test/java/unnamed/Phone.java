@@ -25,14 +25,8 @@ final class Phone
 		if (midlet == null)
 		{
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.DXMIDlet"});
-			waitFor(new Condition()
-			{
-				public boolean holds()
-				{
-					return MIDletBridge.getCurrentMIDlet() instanceof DXMIDlet
-						&& ((DXMIDlet) MIDletBridge.getCurrentMIDlet()).gameWorld != null;
-				}
-			}, "the MIDlet to start");
+			waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof DXMIDlet
+				&& ((DXMIDlet) MIDletBridge.getCurrentMIDlet()).gameWorld != null, "the MIDlet to start");
 			midlet = (DXMIDlet) MIDletBridge.getCurrentMIDlet();
 		}
 		return midlet;
@@ -41,15 +35,57 @@ final class Phone
 	/** The title menu, once the loading screen has run its frames. */
 	static GameScreen title()
 	{
-		final GameScreen game = (GameScreen) start().gameWorld;
-		waitFor(new Condition()
-		{
-			public boolean holds()
-			{
-				return game.screenState == 2 && game.titleMenu.visible;
-			}
-		}, "the title menu");
+		GameScreen game = (GameScreen) start().gameWorld;
+		waitFor(() -> game.screenState == 2 && game.titleMenu.visible, "the title menu");
 		return game;
+	}
+
+	/** Moves the title cursor to an item and confirms it. */
+	static GameScreen choose(int item)
+	{
+		GameScreen game = title();
+		while (game.titleMenu.selected != item)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
+		return game;
+	}
+
+	/** New game from the title: through the help intro into play of stage 1. */
+	static GameScreen newGame()
+	{
+		GameScreen game = choose(0);
+		waitFor(() -> game.screenState == 3 && game.state == 8 && game.helpScroll >= 88, "the help intro");
+		press(FIRE);
+		waitFor(() -> game.state == 1, "play");
+		return game;
+	}
+
+	/** Plays stage 1 to its clear: the red ball is pushed into the shaft, then the player follows. */
+	static void clearStageOne(GameScreen game)
+	{
+		press(RIGHT);
+		waitFor(() -> game.level.enemyCount == 0 && game.level.cellGrid[3][3] == 4, "the red ball to reach the exit");
+		press(RIGHT);
+		press(DOWN);
+		press(DOWN);
+		waitFor(() -> game.state == 4 && game.firstShow, "the middle result");
+	}
+
+	/** Opens the pause menu and confirms one of its items. */
+	static void pauseMenu(GameScreen game, int item)
+	{
+		if (game.state != 2)
+		{
+			press(SOFT1);
+			waitFor(() -> game.state == 2 && game.helpPanel.visible, "the pause menu");
+		}
+		while (game.helpPanel.mainIndex != item)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
 	}
 
 	static DisplayAccess display()
@@ -60,10 +96,11 @@ final class Phone
 	/** Presses and releases a key on the current screen, as the phone's keypad does. */
 	static void press(int key)
 	{
-		display().keyPressed(key);
-		pause(80);
-		display().keyReleased(key);
-		pause(80);
+		DisplayAccess display = display();
+		display.keyPressed(key);
+		pause(60);
+		display.keyReleased(key);
+		pause(140);
 	}
 
 	static void pause(long millis)

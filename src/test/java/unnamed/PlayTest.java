@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayTest
+{
+	private GameScreen game;
+
+	@After
+	public void backToTheTitle()
+	{
+		if (game != null && game.screenState == 3)
+		{
+			Phone.waitFor(() -> game.state != 6, "the warning to go");
+			Phone.pauseMenu(game, 4);
+			Phone.title();
+		}
+	}
+
+	@Test
+	public void newGameGoesThroughTheHelpIntoStageOneWhereThePlayerWalks()
+	{
+		game = Phone.newGame();
+		assertEquals(1, game.level.level);
+		assertEquals(40, game.timeLeft);
+		Phone.press(Phone.DOWN);
+		assertArrayEquals(new int[] {2, 1}, game.level.playerPos);
+		// A held key repeats the step.
+		Phone.display().keyPressed(Phone.DOWN);
+		Phone.waitFor(() -> game.level.playerPos[0] >= 4, "the held key to repeat");
+		Phone.display().keyReleased(Phone.DOWN);
+	}
+
+	@Test
+	public void aClearedStageShowsTheResultAndConfirmLoadsTheNext()
+	{
+		game = Phone.newGame();
+		Phone.clearStageOne(game);
+		assertTrue(game.level.levelDone);
+		assertEquals(game.level.turnCount, game.level.pauseCount);
+		assertTrue(game.level.pauseCount > 0);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.state == 1, "play");
+		assertEquals(2, game.level.level);
+		assertEquals(99, game.level.turnCount);
+	}
+
+	@Test
+	public void runningOutOfTimeFailsTheStageAndConfirmReloadsIt()
+	{
+		game = Phone.newGame();
+		Phone.press(Phone.RIGHT);
+		game.timeLeft = 1;
+		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the over screen");
+		assertTrue(game.level.playerCrushed);
+		assertEquals(0, game.level.turnCount);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.state == 1, "play");
+		assertEquals(1, game.level.level);
+		assertEquals(40, game.timeLeft);
+		assertArrayEquals(new int[] {1, 1}, game.level.playerPos);
+	}
+
+	@Test
+	public void pauseMenuContinuesRestartsSwitchesMusicAndWarnsBeforeAClear()
+	{
+		game = Phone.newGame();
+		Phone.press(Phone.DOWN);
+		Phone.pauseMenu(game, 0);
+		Phone.waitFor(() -> game.state == 1, "play to go on");
+		Phone.press(Phone.DOWN);
+		assertArrayEquals(new int[] {3, 1}, game.level.playerPos);
+
+		Phone.pauseMenu(game, 1);
+		Phone.waitFor(() -> game.state == 1, "the stage to restart");
+		assertArrayEquals(new int[] {1, 1}, game.level.playerPos);
+
+		Phone.pauseMenu(game, 3);
+		assertEquals(1, game.helpPanel.mode);
+		Phone.press(Phone.FIRE);
+		assertTrue(game.musicPlaying);
+		assertEquals(0, game.helpPanel.mode);
+
+		Phone.pauseMenu(game, 2);
+		Phone.waitFor(() -> game.state == 6, "the warning");
+		assertNotNull(game.warnImage);
+		Phone.waitFor(() -> game.state == 2, "the pause menu again");
+	}
+}
