@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The canvas's event clock, stepped by hand: its own thread stays stopped. */
+public class SpriteCanvasTest
+{
+	private static SpriteCanvas canvas;
+
+	static final class Counter extends Sprite
+	{
+		final int[] fired = new int[4];
+
+		public void onEvent(int slot, int time)
+		{
+			fired[slot]++;
+		}
+	}
+
+	@BeforeClass
+	public static void canvas()
+	{
+		canvas = new SpriteCanvas(Phone.start());
+		canvas.pause();
+		canvas.resume();
+	}
+
+	/** Events count from the last step, as they do while the canvas runs. */
+	@Before
+	public void step()
+	{
+		canvas.updateSprites();
+	}
+
+	private static void stepAfter(long millis)
+	{
+		Phone.pause(millis);
+		canvas.updateSprites();
+	}
+
+	@Test
+	public void aTimedEventFiresEveryIntervalAndAOneShotOnceThenLeaves()
+	{
+		Counter c = new Counter();
+		canvas.addTimed(c, 0, 200);
+		canvas.addPersistent(c, 1, 200);
+		stepAfter(50);
+		assertEquals(0, c.fired[0]);
+		stepAfter(200);
+		assertEquals(1, c.fired[0]);
+		assertEquals(1, c.fired[1]);
+		stepAfter(200);
+		assertEquals(2, c.fired[0]);
+		assertEquals(1, c.fired[1]);
+		assertEquals(0, c.slots[1][0]);
+		assertEquals(1, c.activeCount);
+		canvas.removeSprite(c, 0);
+	}
+
+	@Test
+	public void aFrozenEventWaitsAndResumesWithWhatWasLeftOfItsInterval()
+	{
+		Counter c = new Counter();
+		canvas.addTimed(c, 0, 200);
+		stepAfter(60);
+		canvas.freezeSprite(c, 0, true);
+		stepAfter(300);
+		assertEquals(0, c.fired[0]);
+		canvas.freezeSprite(c, 0, false);
+		stepAfter(50);
+		assertEquals(0, c.fired[0]);
+		stepAfter(120);
+		assertEquals(1, c.fired[0]);
+
+		canvas.freezeAll(c, true);
+		stepAfter(300);
+		assertEquals(1, c.fired[0]);
+		canvas.freezeAll(c, false);
+		stepAfter(250);
+		assertEquals(2, c.fired[0]);
+		canvas.removeSprite(c, 0);
+	}
+
+	@Test
+	public void theSlotOfASpriteWithNoEventLeftIsReusedFirst()
+	{
+		Counter first = new Counter();
+		canvas.addPersistent(first, 0, 10);
+		int slot = 0;
+		while (canvas.sprites[slot] != first)
+		{
+			slot++;
+		}
+		stepAfter(20);
+		assertNull(canvas.sprites[slot]);
+		Counter next = new Counter();
+		canvas.addTimed(next, 0, 1000);
+		assertSame(next, canvas.sprites[slot]);
+		canvas.removeSprite(next, 0);
+	}
+}
