@@ -80,7 +80,7 @@ public final class AboutBox extends ScrollText
 		else if ((((SpriteCanvas)world).keyState & 0x4000) != 0) //软键2
 		{
 			hide();
-			// In state 2, closing this box returns to the help screen.
+			// In state 2, closing this box returns to the title menu.
 			if (world.screenState == 2)
 			{
 				world.titleMenu.show();

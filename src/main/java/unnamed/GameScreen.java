@@ -162,7 +162,7 @@ public final class GameScreen extends AppScreen
     /**
      * Timer callback, where i is the id of the timer that fired. Ids above 10 are laid out by
      * scheduleTimers and shift with the stage's mover counts, so passiveBase must be recomputed
-     * after every loadStage.
+     * after every loadLevel.
      */
     public final void handleTimer(int i)
     {
@@ -333,7 +333,7 @@ public final class GameScreen extends AppScreen
                 step2 = 0;
                 super.removeSprite((Sprite)null, 9);
                 level.immediateRespawn = true;
-                // A non-zero blasts[0][0] queues another blast, which paintScreen starts on its
+                // A non-zero hitCells[0][0] queues another blast, which paintScreen starts on its
                 // next play frame.
                 if(level.hitCells[0][0] != 0)
                 {
@@ -571,7 +571,7 @@ public final class GameScreen extends AppScreen
                     if(!level.dying)
                     {
                         step3 = 0;
-                        // passiveBase must follow loadStage because it depends on the new mover
+                        // passiveBase must follow loadLevel because it depends on the new mover
                         // counts, and scheduleTimers needs the new passiveBase.
                         level.level++;
                         level.levelDone = false;
@@ -587,7 +587,7 @@ public final class GameScreen extends AppScreen
                     } else
                     {
                         endImage = null;
-                        // After the last stage, confirm leaves the game.
+                        // After the last stage, confirm returns to the title menu.
                         super.setState(2);
                         super.titleMenu.show();
                         return;
@@ -629,8 +629,8 @@ public final class GameScreen extends AppScreen
     }
 
     /**
-     * Play states redraw only cells whose code differs from lastFrame. needRepaint, set by
-     * handleEvent(0), forces prepareFullFrame so every cell is redrawn once.
+     * Play states redraw only cells whose code differs from viewGrid. needRepaint, set by
+     * handleEvent(0), forces clearView so every cell is redrawn once.
      */
     public final void paintScreen(Graphics g, int i)
     {
@@ -810,7 +810,7 @@ public final class GameScreen extends AppScreen
         } else
         if(state == 2)
         {
-            // lastState 2 is set just before ResultScreen opens. On return the result background
+            // lastState 2 is set just before the name form opens. On return the result background
             // is drawn once and lastState becomes 4, so it is not redrawn under the panel.
             if(lastState == 2)
             {
@@ -1033,7 +1033,7 @@ public final class GameScreen extends AppScreen
     }
 
     /**
-     * If mid.ready, the shared screen's owner becomes this screen. Otherwise the first stage loads
+     * If a ranking name is pending, the name form's host becomes this screen. Otherwise the first stage loads
      * and the help intro runs with timers 4 (50 ms) and 5 (500 ms). Mover timers start only when
      * help is left.
      */
@@ -1125,7 +1125,7 @@ public final class GameScreen extends AppScreen
                 state = 6;
                 return;
             }
-            // Without a name, a score that can rank opens ResultScreen to enter one, and lastState
+            // Without a name, a score that can rank opens the name form to enter one, and lastState
             // 2 makes paintScreen redraw the result on return. Otherwise warn1 is shown.
             if(!nameEntered)
             {

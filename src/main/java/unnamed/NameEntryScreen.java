@@ -92,7 +92,7 @@ public final class NameEntryScreen implements CommandListener {
 	                  this.host.level.loadLevel(this.host.level.level);
 	                  // Set after loadLevel, so the saved step count is the value left in place.
 	                  this.host.level.stepCount = Integer.parseInt(this.scores.scoreTable[index][1]);
-	                  // Example: counts 3, 2, 1, 0 and 0 give a baseTimer of 18.
+	                  // Example: counts 3, 2, 1, 0 and 0 give a passiveBase of 18.
 	                  this.host.passiveBase = this.host.level.drillerCount + this.host.level.sliderCount + this.host.level.dropperCount + this.host.level.crawlerCount + this.host.level.walkerCount + 12;
 	                  this.host.timeLeft = 40;
 	                  this.host.scheduleTimers();
