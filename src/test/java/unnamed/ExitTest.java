@@ -9,7 +9,13 @@ public class ExitTest
 	public void exitEndsTheMIDlet()
 	{
 		Object midlet = Phone.start();
-		Phone.choose(6);
+		GameScreen game = Phone.title();
+		while (game.titleMenu.selected != 6)
+		{
+			Phone.press(Phone.UP);
+		}
+		// The press itself ends the MIDlet, and its display takes no release after it.
+		Phone.display().keyPressed(Phone.FIRE);
 		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, "the MIDlet to end");
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import game.DXMIDlet;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -93,14 +95,44 @@ final class Phone
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	/** Presses and releases a key on the current screen, as the phone's keypad does. */
+	/**
+	 * Presses and releases a key on the current screen, as the phone's keypad does, and returns
+	 * once the game has handled both.
+	 */
 	static void press(int key)
 	{
+		GameScreen game = (GameScreen) midlet.gameWorld;
+		// In play, a step waits until the game has looked whether the last step's key is still
+		// held (its one-shot event 6), so that this press cannot be read as that key held.
+		if (game.screenState == 3 && game.state == 1)
+		{
+			waitFor(() -> game.defaultLayer.slots[6][0] == 0, "the last step's key check");
+		}
+		// The boxes over the title menu read the keys as they paint: there the key stays down
+		// through a paint. Elsewhere the release follows at once, so that in play no held-key
+		// step comes after the press.
+		boolean title = game.screenState == 2;
 		DisplayAccess display = display();
 		display.keyPressed(key);
-		pause(60);
+		if (title)
+		{
+			handled();
+			game.repaint();
+			handled();
+		}
 		display.keyReleased(key);
-		pause(140);
+		handled();
+	}
+
+	/**
+	 * Waits until the phone's event thread has run all that was posted to it before: keys,
+	 * paints, commands' screen changes.
+	 */
+	static void handled()
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		waitFor(() -> done.getCount() == 0, "the phone's event thread");
 	}
 
 	static void pause(long millis)

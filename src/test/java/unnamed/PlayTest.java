@@ -56,7 +56,11 @@ public class PlayTest
 	{
 		game = Phone.newGame();
 		Phone.press(Phone.RIGHT);
-		game.timeLeft = 1;
+		// Under the canvas's lock, so that no tick of the time bar overwrites it.
+		synchronized (game)
+		{
+			game.timeLeft = 1;
+		}
 		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the over screen");
 		assertTrue(game.level.playerCrushed);
 		assertEquals(0, game.level.turnCount);

@@ -16,14 +16,14 @@ public class ScoreTest
 	{
 		game.nameEntry.nameField.setString(name);
 		Phone.display().commandAction(game.nameEntry.okCommand, game.nameEntry.form);
-		Phone.pause(200);
+		Phone.handled();
 		return Phone.display().getCurrent();
 	}
 
 	private static void cancel(GameScreen game)
 	{
 		Phone.display().commandAction(game.nameEntry.cancelCommand, game.nameEntry.form);
-		Phone.pause(200);
+		Phone.handled();
 	}
 
 	/** Clears stage 1 and opens the name form from the pause menu's submit item. */
@@ -74,13 +74,16 @@ public class ScoreTest
 
 		// On to stage 2, cleared as well, and submitted under the same name without the form.
 		Phone.pauseMenu(game, 0);
+		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the middle result again");
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> game.state == 1 && game.level.level == 2, "stage 2");
-		for (char move : "DDRRRRRL..RDDDD....D".toCharArray())
+		// The red ball falls down the shaft dug for it; the player follows once it has gone.
+		for (char move : "DDRRRRRL.RDDDDD".toCharArray())
 		{
 			if (move == '.')
 			{
-				Phone.pause(200);
+				Phone.waitFor(() -> game.level.enemyCount == 0 && game.level.cellGrid[8][6] == 4,
+					"the red ball to reach the exit");
 			}
 			else
 			{

@@ -44,18 +44,24 @@ public class SpriteCanvasTest
 		canvas.updateSprites();
 	}
 
+	/**
+	 * The interval of the timed events. A step that must not reach it stops more than a second
+	 * short of it, so that a stalled machine cannot carry it over.
+	 */
+	private static final int INTERVAL = 1500;
+
 	@Test
 	public void aTimedEventFiresEveryIntervalAndAOneShotOnceThenLeaves()
 	{
 		Counter c = new Counter();
-		canvas.addTimed(c, 0, 200);
-		canvas.addPersistent(c, 1, 200);
+		canvas.addTimed(c, 0, INTERVAL);
+		canvas.addPersistent(c, 1, INTERVAL);
 		stepAfter(50);
 		assertEquals(0, c.fired[0]);
-		stepAfter(200);
+		stepAfter(INTERVAL);
 		assertEquals(1, c.fired[0]);
 		assertEquals(1, c.fired[1]);
-		stepAfter(200);
+		stepAfter(INTERVAL);
 		assertEquals(2, c.fired[0]);
 		assertEquals(1, c.fired[1]);
 		assertEquals(0, c.slots[1][0]);
@@ -67,22 +73,23 @@ public class SpriteCanvasTest
 	public void aFrozenEventWaitsAndResumesWithWhatWasLeftOfItsInterval()
 	{
 		Counter c = new Counter();
-		canvas.addTimed(c, 0, 200);
-		stepAfter(60);
-		canvas.freezeSprite(c, 0, true);
+		canvas.addTimed(c, 0, INTERVAL);
 		stepAfter(300);
+		canvas.freezeSprite(c, 0, true);
+		stepAfter(INTERVAL);
 		assertEquals(0, c.fired[0]);
 		canvas.freezeSprite(c, 0, false);
 		stepAfter(50);
 		assertEquals(0, c.fired[0]);
-		stepAfter(120);
+		// 300 before the freeze and 1250 after it: short of a whole interval since it was thawed.
+		stepAfter(INTERVAL - 300);
 		assertEquals(1, c.fired[0]);
 
 		canvas.freezeAll(c, true);
-		stepAfter(300);
+		stepAfter(INTERVAL);
 		assertEquals(1, c.fired[0]);
 		canvas.freezeAll(c, false);
-		stepAfter(250);
+		stepAfter(INTERVAL);
 		assertEquals(2, c.fired[0]);
 		canvas.removeSprite(c, 0);
 	}
