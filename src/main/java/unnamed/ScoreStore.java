@@ -73,6 +73,7 @@ public final class ScoreStore
 	    catch (RecordStoreException ex)
         {
             ex.printStackTrace( );
+            return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream      dos  = new DataOutputStream(baos);
@@ -146,6 +147,7 @@ public final class ScoreStore
         catch ( Exception ex )
         {
             ex.printStackTrace( );		
+            return null;
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream( buffer );
@@ -323,10 +325,13 @@ public final class ScoreStore
         StringBuffer sb = new StringBuffer( "" );
 
 
-        // With no earlier record, only the new entry is written, and without a trailing comma.
+        // With no earlier record, only the new entry is written, and without a trailing comma. It
+        // moves from the staging row to the first row.
         if (oldRecord == null)
         {
             sb.append(newName).append(",").append(newScore).append(",").append(newWord1);
+            scoreTable[0] = scoreTable[len - 1];
+            scoreTable[len - 1] = new String[3];
             return sb.toString();
         }
         
@@ -360,6 +365,8 @@ public final class ScoreStore
 		    // pass stops one row earlier.
 		    max--;
         }
+        // The row left in the staging slot is not written, so it is dropped here as well.
+        scoreTable[len - 1] = new String[3];
 
         // Output stops at the first incomplete row.
         for (int i = 0; (i < capacity) && (scoreTable[i][0] != null) && (scoreTable[i][1] != null) && (scoreTable[i][2] != null); i++)
@@ -392,7 +399,7 @@ public final class ScoreStore
                 }
             }
 
-            saveRecord(record, buildRecordString(rawData, null), TYPE_RECORD);
+            saveRecord(record, rawData = buildRecordString(rawData, null), TYPE_RECORD);
 
             return true;
         }
@@ -405,7 +412,7 @@ public final class ScoreStore
             StringBuffer sb = (new StringBuffer(hostName)).append(",").append(score).append(",").append(more);
 
             String newRecord = sb.toString();
-            saveRecord(record, buildRecordString(rawData, newRecord), TYPE_RECORD);
+            saveRecord(record, rawData = buildRecordString(rawData, newRecord), TYPE_RECORD);
 
             return true;
         }

@@ -56,6 +56,21 @@ public class ScoreStoreTest
 	}
 
 	@Test
+	public void oneStoreSavesEachSubmitOverWhatItSavedBefore()
+	{
+		ScoreStore store = new ScoreStore("same", 2);
+		store.submitScore("same", "a", 10, 2);
+		store.submitScore("same", "b", 20, 2);
+		String[][] rows = rows("same", 2);
+		assertArrayEquals(new String[] {"b", "a"}, new String[] {rows[0][0], rows[1][0]});
+		store.submitScore("same", "c", 30, 2);
+		store.submitScore("same", "b", 5, 3);
+		rows = rows("same", 2);
+		assertArrayEquals(new String[] {"c", "b"}, new String[] {rows[0][0], rows[1][0]});
+		assertArrayEquals(new String[] {"b", "5", "3"}, rows[1]);
+	}
+
+	@Test
 	public void aKnownNameIsReplacedEvenByALowerScore()
 	{
 		new ScoreStore("known", 8).submitScore("known", "a", 50, 2);
