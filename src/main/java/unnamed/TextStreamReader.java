@@ -102,8 +102,12 @@ public final class TextStreamReader extends Reader
         {
             ensureLoaded();
         }
-        // At the end of the content this returns 0.
+        // At the end of the content this returns -1.
         int len = content.length() - readPos;
+        if (len == 0 && size > 0)
+        {
+            return -1;
+        }
         if (size > len)
         {
             size = len;
@@ -179,7 +183,7 @@ public final class TextStreamReader extends Reader
             bIn.close();
             
             // 将编码标志去掉
-            if ( '\uFEFF' == content.charAt(0) )
+            if ( content.startsWith("\uFEFF") )
             {
                 content = content.substring(1);
             }
@@ -191,6 +195,12 @@ public final class TextStreamReader extends Reader
  	        StringBuffer sb = new StringBuffer();
             int i, c, offset1, offset2;
             
+            // An empty stream holds only the two reserved bytes.
+            if ( buf.length == 2 )
+            {
+                content = "";
+                break;
+            }
             // 读取编码标记
             c = ((( buf[02] << 8 ) & 0xFF00 ) | ( buf[03] & 0x00FF ) );
 

@@ -50,6 +50,16 @@ public class TextStreamReaderTest
 		assertEquals("AB", reader("unicode", 0, 'A', 0, 'B').readLine());
 	}
 
+	@Test
+	public void readSignalsTheEndOfTheText() throws IOException
+	{
+		TextStreamReader r = reader("ISO8859_1", 'a', 'b', 'c');
+		char[] chars = new char[2];
+		assertEquals(2, r.read(chars, 0, 2));
+		assertEquals(1, r.read(chars, 0, 2));
+		assertEquals(-1, r.read(chars, 0, 2));
+	}
+
 	@Test(expected = UnsupportedEncodingException.class)
 	public void anUnknownEncodingIsRefused() throws IOException
 	{
