@@ -173,7 +173,7 @@ public final class GameMenu extends Sprite
         else if (mainIndex == 3)
         {
             // The cursor starts on the choice that matches the current musicOn setting.
-            musicIndex = ((AppScreen) display).musicPlaying ? 1 : 0;
+            musicIndex = ((AppScreen) display).musicPlaying ? 0 : 1;
             mode = 1;
         }
         else if (mainIndex == 4)

@@ -151,10 +151,11 @@ public final class MusicScreen extends Sprite {
     visible = true;
     ((SpriteCanvas) game).addTimed(this, 0, 150);
 
+    // The cursor starts on the row that matches the current setting: row 0 is on.
     if (game.musicPlaying) {
-      selected = 1;
-    } else {
       selected = 0;
+    } else {
+      selected = 1;
     }
 
     stage = 0;

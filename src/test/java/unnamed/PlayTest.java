@@ -87,6 +87,8 @@ public class PlayTest
 
 		Phone.pauseMenu(game, 3);
 		assertEquals(1, game.helpPanel.mode);
+		// The cursor starts on the current setting, off: the other choice turns music on.
+		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertTrue(game.musicPlaying);
 		assertEquals(0, game.helpPanel.mode);

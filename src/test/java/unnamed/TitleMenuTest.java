@@ -45,14 +45,16 @@ public class TitleMenuTest
 		GameScreen game = Phone.choose(3);
 		Phone.waitFor(() -> game.optionsScreen.visible, "the music screen");
 		assertFalse(game.musicPlaying);
-		// The cursor starts on the row that changes the setting: row 0 turns music on.
-		assertEquals(0, game.optionsScreen.selected);
+		// The cursor starts on the row of the current setting: row 0 is on, row 1 off.
+		assertEquals(1, game.optionsScreen.selected);
+		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> !game.optionsScreen.visible && game.titleMenu.visible, "the title menu again");
 		assertTrue(game.musicPlaying);
 
 		Phone.choose(3);
-		assertEquals(1, game.optionsScreen.selected);
+		assertEquals(0, game.optionsScreen.selected);
+		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> game.titleMenu.visible, "the title menu again");
 		assertFalse(game.musicPlaying);
