@@ -303,6 +303,9 @@ public abstract class AppScreen extends SpriteCanvas {
 		// MediaException is ignored both ways; musicPlaying records the request even if the player
 		// fails.
 		this.musicPlaying = playing;
+		if(this.player == null) {
+			return;
+		}
 		if(playing) {
 			try {
 				this.player.start();

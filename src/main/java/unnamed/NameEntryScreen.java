@@ -189,16 +189,14 @@ public final class NameEntryScreen implements CommandListener {
 		this.form.addCommand(this.okCommand);
 		this.form.setCommandListener(this);
 		((GameScreen)this.host).nameEntryShown = true;
-		if(((GameScreen)this.host).player == null) {
-			return;
-		}
-		
 		// Music is stopped while the form is up; nameEntryShown, set above, keeps resumeMusic()
 		// from restarting it.
-		try {
-			((GameScreen)this.host).player.stop();
-		} catch (MediaException exc) {
-			exc.printStackTrace();
+		if(((GameScreen)this.host).player != null) {
+			try {
+				((GameScreen)this.host).player.stop();
+			} catch (MediaException exc) {
+				exc.printStackTrace();
+			}
 		}
 		
 		if(((GameScreen)this.host).titleMenu.rankPending) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -113,9 +114,13 @@ public class ScoreTest
 		new ScoreStore("yzmx", 8).submitScore("yzmx", "end", 5, 33);
 		Phone.pauseMenu(game, 4);
 
+		// A phone that cannot play the music has no player: the form opens all the same.
+		Player player = game.player;
+		game.player = null;
 		Phone.choose(1);
 		Phone.waitFor(() -> Phone.display().getCurrent() == game.nameEntry.form, "the name form");
 		cancel(game);
+		game.player = player;
 		Phone.title();
 
 		Phone.choose(1);
