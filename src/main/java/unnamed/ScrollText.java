@@ -139,6 +139,11 @@ public class ScrollText extends Sprite
 					lineEnd = (fit + high) >> 1;
 				}
 			}
+			// A box narrower than one character still takes one character per line.
+			if (lineEnd == i)
+			{
+				lineEnd++;
+			}
 			int offset = 0;
 			if (lineEnd < end)
 			{

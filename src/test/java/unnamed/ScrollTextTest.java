@@ -45,6 +45,15 @@ public class ScrollTextTest
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void aBoxNarrowerThanACharacterTakesOneCharacterALine()
+	{
+		ScrollText box = painted("ab c", 1);
+		assertEquals(3, box.lineCount);
+		assertEquals("a", line(box, 0));
+		assertEquals("b", line(box, 1));
+	}
+
 	@Test
 	public void scrollingStopsAtTheTextsHeight()
 	{
