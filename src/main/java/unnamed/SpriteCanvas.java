@@ -332,12 +332,13 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 		{
 			return;
 		}
-		if (freeze)
+		// A slot that is frozen already keeps the time it stored.
+		if (freeze && (s.slots[slot][0] & 0x40000000) == 0)
 		{
 			// The low 28 bits store the time elapsed since the last firing.
 			s.slots[slot][0] |= (0x40000000 + (frameTime - s.slots[slot][1]));
 		}
-		else
+		else if (!freeze)
 		{
 			if ((s.slots[slot][0] & 0x40000000) != 0)
 			{
@@ -359,7 +360,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 		{
 			for (i = s.slots.length; --i >= 0; )
 			{
-				if (s.slots[i][0] != 0)
+				if (s.slots[i][0] != 0 && (s.slots[i][0] & 0x40000000) == 0)
 				{
 					s.slots[i][0] |= (0x40000000 + (frameTime - s.slots[i][1]));
 				}
