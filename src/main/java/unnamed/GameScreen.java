@@ -1131,7 +1131,7 @@ public final class GameScreen extends AppScreen
             {
                 scoreClient = null;
                 scoreClient = new ScoreStore("yzmx", 8);
-                if(scoreClient.canRank(level.pauseCount))
+                if(scoreClient.canRank(level.pauseCount + level.stepCount))
                 {
                     lastState = 2;
                     super.nameEntry = new NameEntryScreen(this);
