@@ -194,8 +194,8 @@ public final class GameScreen extends AppScreen
                 super.removeSprite((Sprite)null, passiveBase + 4);
                 super.removeSprite((Sprite)null, passiveBase + 5);
                 // The remaining bonus is added to score only on a clear.
-                level.pauseCount += level.turnCount;
-                if(level.level == TOTAL_LEVELS)
+                level.score += level.bonus;
+                if(level.stage == TOTAL_LEVELS)
                 {
                     try
                     {
@@ -205,7 +205,7 @@ public final class GameScreen extends AppScreen
                     {
                         e.printStackTrace();
                     }
-                    level.dying = true;
+                    level.finished = true;
                     state = 4;
                     firstShow = false;
                 } else
@@ -323,7 +323,7 @@ public final class GameScreen extends AppScreen
                 }
                 state = 4;
                 firstShow = false;
-                level.turnCount = 0;
+                level.bonus = 0;
                 level.immediateRespawn = true;
                 return;
             }
@@ -468,10 +468,10 @@ public final class GameScreen extends AppScreen
                 }
             }
         } else
-        if(i == passiveBase + 5 && level.turnCount != 0)
+        if(i == passiveBase + 5 && level.bonus != 0)
         {
             // Drains one bonus point every 1400 ms, stopping at zero.
-            level.turnCount--;
+            level.bonus--;
         }
     }
 
@@ -568,14 +568,14 @@ public final class GameScreen extends AppScreen
             {
                 if(level.levelDone)
                 {
-                    if(!level.dying)
+                    if(!level.finished)
                     {
                         step3 = 0;
                         // passiveBase must follow loadLevel because it depends on the new mover
                         // counts, and scheduleTimers needs the new passiveBase.
-                        level.level++;
+                        level.stage++;
                         level.levelDone = false;
-                        level.loadLevel(level.level);
+                        level.loadLevel(level.stage);
                         passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
                         scheduleTimers();
                         endImage = null;
@@ -597,7 +597,7 @@ public final class GameScreen extends AppScreen
                 {
                     // A failed stage reloads with retry set.
                     level.skipInit = true;
-                    level.loadLevel(level.level);
+                    level.loadLevel(level.stage);
                     passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
                     scheduleTimers();
                     backImage = null;
@@ -677,15 +677,15 @@ public final class GameScreen extends AppScreen
                         // frame, so the range test below only sees 3..23.
                         if(cell == 0)
                         {
-                            stoneSprite.drawTile(g, level.initDelayA, col * 22, row * 22);
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
                         } else
                         if(cell == 1)
                         {
-                            brickSprite.drawTile(g, level.initDelayC, col * 22, row * 22);
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
                         } else
                         if(cell == 2)
                         {
-                            earthSprite.drawTile(g, level.initDelayB, col * 22, row * 22);
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
                         } else
                         if(cell >= 0 && cell < 24)
                         {
@@ -730,10 +730,10 @@ public final class GameScreen extends AppScreen
             }
             g.drawImage(infoImage, 0, 176, 0);
             // Stage and bonus are shown as two digits, e.g. 27 draws 2 then 7.
-            numSprite.drawTile(g, level.level / 10, 32, 188);
-            numSprite.drawTile(g, level.level % 10, 39, 188);
-            numSprite.drawTile(g, level.turnCount / 10, 78, 188);
-            numSprite.drawTile(g, level.turnCount % 10, 85, 188);
+            numSprite.drawTile(g, level.stage / 10, 32, 188);
+            numSprite.drawTile(g, level.stage % 10, 39, 188);
+            numSprite.drawTile(g, level.bonus / 10, 78, 188);
+            numSprite.drawTile(g, level.bonus % 10, 85, 188);
             g.setColor(0xff0000);
             // Time bar: timeLeft pixels filled inside a 40-pixel frame, shrinking one pixel per
             // countdown tick.
@@ -795,7 +795,7 @@ public final class GameScreen extends AppScreen
                     {
                         if(level.viewport[y][x] == 0)
                         {
-                            stoneSprite.drawTile(g, level.initDelayA, x * 22, y * 22);
+                            stoneSprite.drawTile(g, level.stoneFrame, x * 22, y * 22);
                         }
                     }
 
@@ -803,7 +803,7 @@ public final class GameScreen extends AppScreen
 
                 step5 = 0;
                 super.addTimed((Sprite)null, passiveBase + 3, 120);
-                level.turnCount = 0;
+                level.bonus = 0;
                 return;
             }
             return;
@@ -815,23 +815,23 @@ public final class GameScreen extends AppScreen
             if(lastState == 2)
             {
                 lastState = 4;
-                if(!level.dying)
+                if(!level.finished)
                 {
                     g.drawImage(backImage, 0, 0, 0);
-                    numSprite.drawTile(g, level.turnCount / 10, 83, 171);
-                    numSprite.drawTile(g, level.turnCount % 10, 90, 171);
+                    numSprite.drawTile(g, level.bonus / 10, 83, 171);
+                    numSprite.drawTile(g, level.bonus % 10, 90, 171);
                     // Total score as four digits, e.g. 1234 draws 1, 2, 3, 4.
-                    numSprite.drawTile(g, (level.stepCount + level.pauseCount) / 1000, 138, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) / 100, 145, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 / 10, 152, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 % 10, 159, 171);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 138, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 145, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 152, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 159, 171);
                 } else
                 {
                     g.drawImage(endImage, 0, 0, 0);
-                    numSprite.drawTile(g, (level.stepCount + level.pauseCount) / 1000, 86, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) / 100, 96, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 / 10, 106, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 % 10, 116, 162);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 86, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 96, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 106, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 116, 162);
                 }
             }
             helpPanel.paint(g, i);
@@ -857,15 +857,15 @@ public final class GameScreen extends AppScreen
                     {
                         if(cell == 0)
                         {
-                            stoneSprite.drawTile(g, level.initDelayA, col * 22, row * 22);
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
                         } else
                         if(cell == 1)
                         {
-                            brickSprite.drawTile(g, level.initDelayC, col * 22, row * 22);
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
                         } else
                         if(cell == 2)
                         {
-                            earthSprite.drawTile(g, level.initDelayB, col * 22, row * 22);
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
                         } else
                         if(cell >= 0 && cell < 24)
                         {
@@ -894,20 +894,20 @@ public final class GameScreen extends AppScreen
 
             // The out sprite slides down with step. Its y offset (step + 1) * 6 - 2 is 10, 16 and
             // 22 for steps 1, 2 and 3, the last being a full tile.
-            partsSprite.drawTile(g, 4, level.viewPlayerPos[1] * 22, (level.viewPlayerPos[0] - 1) * 22);
+            partsSprite.drawTile(g, 4, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22);
             if(step == 0)
             {
-                outSprite.drawTile(g, step, level.viewPlayerPos[1] * 22, (level.viewPlayerPos[0] - 1) * 22);
+                outSprite.drawTile(g, step, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22);
             } else
             {
-                outSprite.drawTile(g, step, level.viewPlayerPos[1] * 22, (level.viewPlayerPos[0] - 1) * 22 + (step + 1) * 6 - 2);
+                outSprite.drawTile(g, step, level.exitPos[1] * 22, (level.exitPos[0] - 1) * 22 + (step + 1) * 6 - 2);
             }
-            partsSprite.drawTile(g, 11, level.viewPlayerPos[1] * 22, level.viewPlayerPos[0] * 22);
+            partsSprite.drawTile(g, 11, level.exitPos[1] * 22, level.exitPos[0] * 22);
             g.drawImage(infoImage, 0, 176, 0);
-            numSprite.drawTile(g, level.level / 10, 32, 188);
-            numSprite.drawTile(g, level.level % 10, 39, 188);
-            numSprite.drawTile(g, level.turnCount / 10, 78, 188);
-            numSprite.drawTile(g, level.turnCount % 10, 85, 188);
+            numSprite.drawTile(g, level.stage / 10, 32, 188);
+            numSprite.drawTile(g, level.stage % 10, 39, 188);
+            numSprite.drawTile(g, level.bonus / 10, 78, 188);
+            numSprite.drawTile(g, level.bonus % 10, 85, 188);
             g.setColor(0xff0000);
             g.fillRect(128, 190, timeLeft, 4);
             g.setColor(255);
@@ -935,15 +935,15 @@ public final class GameScreen extends AppScreen
                     {
                         if(cell == 0)
                         {
-                            stoneSprite.drawTile(g, level.initDelayA, col * 22, row * 22);
+                            stoneSprite.drawTile(g, level.stoneFrame, col * 22, row * 22);
                         } else
                         if(cell == 1)
                         {
-                            brickSprite.drawTile(g, level.initDelayC, col * 22, row * 22);
+                            brickSprite.drawTile(g, level.brickFrame, col * 22, row * 22);
                         } else
                         if(cell == 2)
                         {
-                            earthSprite.drawTile(g, level.initDelayB, col * 22, row * 22);
+                            earthSprite.drawTile(g, level.earthFrame, col * 22, row * 22);
                         } else
                         if(cell >= 0 && cell < 24)
                         {
@@ -978,7 +978,7 @@ public final class GameScreen extends AppScreen
                 {
                     if(level.viewport[y][x] == 0)
                     {
-                        stoneSprite.drawTile(g, level.initDelayA, x * 22, y * 22);
+                        stoneSprite.drawTile(g, level.stoneFrame, x * 22, y * 22);
                     }
                 }
 
@@ -994,22 +994,22 @@ public final class GameScreen extends AppScreen
             } else
             if(level.levelDone)
             {
-                if(!level.dying)
+                if(!level.finished)
                 {
                     g.drawImage(backImage, 0, 0, 0);
-                    numSprite.drawTile(g, level.turnCount / 10, 83, 171);
-                    numSprite.drawTile(g, level.turnCount % 10, 90, 171);
-                    numSprite.drawTile(g, (level.stepCount + level.pauseCount) / 1000, 138, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) / 100, 145, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 / 10, 152, 171);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 % 10, 159, 171);
+                    numSprite.drawTile(g, level.bonus / 10, 83, 171);
+                    numSprite.drawTile(g, level.bonus % 10, 90, 171);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 138, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 145, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 152, 171);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 159, 171);
                 } else
                 {
                     g.drawImage(endImage, 0, 0, 0);
-                    numSprite.drawTile(g, (level.stepCount + level.pauseCount) / 1000, 86, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) / 100, 96, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 / 10, 106, 162);
-                    numSprite.drawTile(g, ((level.stepCount + level.pauseCount) % 1000) % 100 % 10, 116, 162);
+                    numSprite.drawTile(g, (level.extraScore + level.score) / 1000, 86, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) / 100, 96, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 / 10, 106, 162);
+                    numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 116, 162);
                 }
             }
             // Arms the confirm keys in processKey.
@@ -1047,7 +1047,7 @@ public final class GameScreen extends AppScreen
         } else
         {
             nameEntered = false;
-            level.loadLevel(level.level);
+            level.loadLevel(level.stage);
             passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
             timeLeft = 40;
             super.addTimed((Sprite)null, 4, 50);
@@ -1083,12 +1083,12 @@ public final class GameScreen extends AppScreen
             // clearTimers runs first. When lastState is 1, 5 or 7 and the stage is not cleared, it
             // sets bonus to 0, so nothing is subtracted. After a clear this takes back the bonus
             // added at the exit.
-            level.pauseCount -= level.turnCount;
+            level.score -= level.bonus;
             endImage = null;
             backImage = null;
             System.gc();
             level.skipInit = true;
-            level.loadLevel(level.level);
+            level.loadLevel(level.stage);
             timeLeft = 40;
             scheduleTimers();
             return;
@@ -1131,7 +1131,7 @@ public final class GameScreen extends AppScreen
             {
                 scoreClient = null;
                 scoreClient = new ScoreStore("yzmx", 8);
-                if(scoreClient.canRank(level.pauseCount + level.stepCount))
+                if(scoreClient.canRank(level.score + level.extraScore))
                 {
                     lastState = 2;
                     super.nameEntry = new NameEntryScreen(this);
@@ -1153,7 +1153,7 @@ public final class GameScreen extends AppScreen
             scoreClient = null;
             scoreClient = new ScoreStore("yzmx", 8);
             // The submitted total includes extraScore, and the stage is given as stage + 1.
-            scoreClient.submitScore("yzmx", playerName, level.pauseCount + level.stepCount, level.level + 1);
+            scoreClient.submitScore("yzmx", playerName, level.score + level.extraScore, level.stage + 1);
             try
             {
                 warnImage = Image.createImage("/res/warn2.png");
@@ -1186,7 +1186,7 @@ public final class GameScreen extends AppScreen
         for(int j = 11; j <= i; j++)
         {
             // First movers tick every 120 ms on stage 32 and every 100 ms elsewhere.
-            if(level.level == 32)
+            if(level.stage == 32)
             {
                 super.addTimed((Sprite)null, j, 120);
             } else
@@ -1239,7 +1239,7 @@ public final class GameScreen extends AppScreen
         {
             if(!level.levelDone)
             {
-                level.turnCount = 0;
+                level.bonus = 0;
             }
             for(int i = 11; i <= 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount; i++)
             {

@@ -88,10 +88,10 @@ public final class NameEntryScreen implements CommandListener {
 	                  this.host.nameEntered = true;
 	                  this.host.level.resetState();
 	                  // parseInt throws on a non-numeric column; nothing here catches it.
-	                  this.host.level.level = Integer.parseInt(this.scores.scoreTable[index][2]);
-	                  this.host.level.loadLevel(this.host.level.level);
-	                  // Set after loadLevel, so the saved step count is the value left in place.
-	                  this.host.level.stepCount = Integer.parseInt(this.scores.scoreTable[index][1]);
+	                  this.host.level.stage = Integer.parseInt(this.scores.scoreTable[index][2]);
+	                  this.host.level.loadLevel(this.host.level.stage);
+	                  // Set after loadLevel, so the saved score is the value left in place.
+	                  this.host.level.extraScore = Integer.parseInt(this.scores.scoreTable[index][1]);
 	                  // Example: counts 3, 2, 1, 0 and 0 give a passiveBase of 18.
 	                  this.host.passiveBase = this.host.level.drillerCount + this.host.level.sliderCount + this.host.level.dropperCount + this.host.level.crawlerCount + this.host.level.walkerCount + 12;
 	                  this.host.timeLeft = 40;
@@ -122,9 +122,9 @@ public final class NameEntryScreen implements CommandListener {
 	               return;
 	            }
 
-	            // The score is pauseCount + stepCount. The level argument is one past the current
+	            // The total is score + extraScore. The level argument is one past the current
 	            // level, e.g. 5 while on level 4.
-	            this.scores.submitScore("yzmx", name, this.host.level.pauseCount + this.host.level.stepCount, this.host.level.level + 1);
+	            this.scores.submitScore("yzmx", name, this.host.level.score + this.host.level.extraScore, this.host.level.stage + 1);
 	            this.host.playerName = name;
 	            this.hideForm();
 	            this.host.nameEntered = true;

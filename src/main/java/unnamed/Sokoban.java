@@ -16,8 +16,8 @@ public final class Sokoban
 	/**
 	 * enemyCount counts drillers still to clear, and movePlayer can finish the level only at 0.
 	 */
-	public int level = 1, cols = 8, rows = 8, enemyCount, drillerCount, sliderCount, dropperCount, crawlerCount, walkerCount;
-	public int turnCount = 0, stepCount = 0, pauseCount = 0;
+	public int stage = 1, cols = 8, rows = 8, enemyCount, drillerCount, sliderCount, dropperCount, crawlerCount, walkerCount;
+	public int bonus = 0, extraScore = 0, score = 0;
 	
 	private Vector mapCache = null;		// Caches loaded map data
 	public char layout[][] = null;			// Raw level characters
@@ -32,7 +32,7 @@ public final class Sokoban
 	public int goalPos[] = new int[2];
 	public int switchPos[] = new int[2];
 	public int fallerPos[] = new int[2];
-	public int viewPlayerPos[] = new int[2];
+	public int exitPos[] = new int[2];
 	
 	/**
 	 * Explosion centres as {row, column}. The first entry with row 0 ends the list, and each
@@ -59,9 +59,9 @@ public final class Sokoban
 	 * With immediateRespawn true, new hits go straight into hitCells[0] and set hitPending; with
 	 * false, they wait in dropQueue. While frozen is set, movePlayer ignores input.
 	 */
-	public boolean hitPending = false, frozen = false, dying = false, playerCrushed = false, immediateRespawn = true;
+	public boolean hitPending = false, frozen = false, finished = false, playerCrushed = false, immediateRespawn = true;
 	private Random rng = new Random();
-	public int initDelayA = 0, initDelayB = 0, initDelayC = 0;
+	public int stoneFrame = 0, earthFrame = 0, brickFrame = 0;
 	public boolean skipInit = false, levelDone = false, justReset = false;
 	
 	public Sokoban()
@@ -72,10 +72,10 @@ public final class Sokoban
 	public final void resetState()
 	{
 		// The grids and enemy lists are left as they are; loadLevel rebuilds them.
-		level = 1;
-		turnCount = 0;
-		stepCount = 0;
-		pauseCount = 0;
+		stage = 1;
+		bonus = 0;
+		extraScore = 0;
+		score = 0;
 		
 		skipInit = false;
 		levelDone = false;
@@ -89,11 +89,11 @@ public final class Sokoban
 		// frame.
 		justReset = true;
 		
-		turnCount = 99;
+		bonus = 99;
 		
 		levelDone = false;
 		hitPending = false;
-		dying = false;
+		finished = false;
 		frozen = false;
 		playerCrushed = false;
 		immediateRespawn = true;
@@ -108,16 +108,16 @@ public final class Sokoban
 		fallerPos[0] = -1;
 		fallerPos[1] = -1;
 		
-		// Enemy initialization delays
+		// Terrain tiles of this stage
 		if (!skipInit)
 		{
-			// Delays A and C fall in 0 to 5, and delay B in 0 to 3.
-			initDelayA = randomBelow(6);
-			initDelayC = randomBelow(6);
-			initDelayB = randomBelow(4);
+			// Stone and brick tiles fall in 0 to 5, and the earth tile in 0 to 3.
+			stoneFrame = randomBelow(6);
+			brickFrame = randomBelow(6);
+			earthFrame = randomBelow(4);
 		} else
 		{
-			// skipInit is one-shot. When it is set, the previous delays are kept for this load and
+			// skipInit is one-shot. When it is set, the previous tiles are kept for this load and
 			// the flag is cleared.
 			skipInit = false;
 		}
@@ -276,8 +276,8 @@ public final class Sokoban
 		}
 		
 		// Stays at (-1, -1) when no cell with value 11 lies inside the window.
-		viewPlayerPos[0] = -1;
-		viewPlayerPos[1] = -1;
+		exitPos[0] = -1;
+		exitPos[1] = -1;
 		
 		for (int x = mainCameraXY[0][0]; x <= mainCameraXY[0][1]; x++)
 		{
@@ -289,8 +289,8 @@ public final class Sokoban
 				
 				if (cellGrid[x][y] == 11)
 				{
-					viewPlayerPos[0] = x - mainCameraXY[0][0];
-					viewPlayerPos[1] = y - mainCameraXY[1][0];
+					exitPos[0] = x - mainCameraXY[0][0];
+					exitPos[1] = y - mainCameraXY[1][0];
 				}
 			}
 		}

@@ -27,7 +27,7 @@ public class PlayTest
 	public void newGameGoesThroughTheHelpIntoStageOneWhereThePlayerWalks()
 	{
 		game = Phone.newGame();
-		assertEquals(1, game.level.level);
+		assertEquals(1, game.level.stage);
 		assertEquals(40, game.timeLeft);
 		Phone.press(Phone.DOWN);
 		assertArrayEquals(new int[] {2, 1}, game.level.playerPos);
@@ -43,12 +43,12 @@ public class PlayTest
 		game = Phone.newGame();
 		Phone.clearStageOne(game);
 		assertTrue(game.level.levelDone);
-		assertEquals(game.level.turnCount, game.level.pauseCount);
-		assertTrue(game.level.pauseCount > 0);
+		assertEquals(game.level.bonus, game.level.score);
+		assertTrue(game.level.score > 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> game.state == 1, "play");
-		assertEquals(2, game.level.level);
-		assertEquals(99, game.level.turnCount);
+		assertEquals(2, game.level.stage);
+		assertEquals(99, game.level.bonus);
 	}
 
 	@Test
@@ -63,10 +63,10 @@ public class PlayTest
 		}
 		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the over screen");
 		assertTrue(game.level.playerCrushed);
-		assertEquals(0, game.level.turnCount);
+		assertEquals(0, game.level.bonus);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> game.state == 1, "play");
-		assertEquals(1, game.level.level);
+		assertEquals(1, game.level.stage);
 		assertEquals(40, game.timeLeft);
 		assertArrayEquals(new int[] {1, 1}, game.level.playerPos);
 	}

@@ -55,7 +55,7 @@ public class ScoreTest
 		Phone.title();
 		new ScoreStore("yzmx", 8).submitScore("yzmx", "xyz", 1, 2);
 		GameScreen game = clearAndSubmit();
-		int score = game.level.pauseCount;
+		int score = game.level.score;
 		assertTrue(enter(game, "") instanceof Alert);
 		assertTrue(enter(game, "a,b") instanceof Alert);
 		assertTrue(enter(game, "a，b") instanceof Alert);
@@ -77,7 +77,7 @@ public class ScoreTest
 		Phone.pauseMenu(game, 0);
 		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the middle result again");
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> game.state == 1 && game.level.level == 2, "stage 2");
+		Phone.waitFor(() -> game.state == 1 && game.level.stage == 2, "stage 2");
 		// The red ball falls down the shaft dug for it; the player follows once it has gone.
 		for (char move : "DDRRRRRL.RDDDDD".toCharArray())
 		{
@@ -94,7 +94,7 @@ public class ScoreTest
 		Phone.waitFor(() -> game.state == 4 && game.firstShow, "the middle result");
 		Phone.pauseMenu(game, 2);
 		Phone.waitFor(() -> game.state == 6, "the saved notice");
-		assertEquals(String.valueOf(game.level.pauseCount), row("abc")[1]);
+		assertEquals(String.valueOf(game.level.score), row("abc")[1]);
 		assertEquals("3", row("abc")[2]);
 
 		Phone.waitFor(() -> game.state == 2, "the pause menu");
@@ -109,7 +109,7 @@ public class ScoreTest
 	public void continueTakesARankedNameAndResumesItsStageWithItsScore()
 	{
 		GameScreen game = clearAndSubmit();
-		int score = game.level.pauseCount;
+		int score = game.level.score;
 		assertSame(game, enter(game, "def"));
 		new ScoreStore("yzmx", 8).submitScore("yzmx", "end", 5, 33);
 		Phone.pauseMenu(game, 4);
@@ -129,8 +129,8 @@ public class ScoreTest
 		assertTrue(enter(game, "end") instanceof Alert);
 		assertSame(game, enter(game, "def"));
 		Phone.waitFor(() -> game.state == 1, "play");
-		assertEquals(2, game.level.level);
-		assertEquals(score, game.level.stepCount);
+		assertEquals(2, game.level.stage);
+		assertEquals(score, game.level.extraScore);
 		assertEquals("def", game.playerName);
 		Phone.pauseMenu(game, 4);
 		Phone.title();
