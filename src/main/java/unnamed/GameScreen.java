@@ -186,7 +186,7 @@ public final class GameScreen extends AppScreen
                 step = 0;
                 // Stops every mover timer, from 11 through the extra mover's id, plus the
                 // countdown and bonus timers, so nothing moves behind the result screen.
-                for(int j = 11; j <= 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount; j++)
+                for(int j = 11; j <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; j++)
                 {
                     super.removeSprite((Sprite)null, j);
                 }
@@ -306,7 +306,7 @@ public final class GameScreen extends AppScreen
             {
                 step2 = 0;
                 super.removeSprite((Sprite)null, 9);
-                for(int k = 11; k <= 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount; k++)
+                for(int k = 11; k <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; k++)
                 {
                     super.removeSprite((Sprite)null, k);
                 }
@@ -348,63 +348,63 @@ public final class GameScreen extends AppScreen
             step3++;
             step3 %= 3;
         } else
-        if(i > 10 && i <= 10 + level.drillerCount)
+        if(i > 10 && i <= 10 + level.redBallCount)
         {
             // A mover whose first entry is -1 is gone, and its timer removes itself. The index is
-            // the id minus the start of its group. For example, firstCount 3 gives the first group
-            // ids 11..13, and id 14 is index 0 of the second group.
-            if(level.drillers[i - 11][0] == -1)
+            // the id minus the start of its group. For example, redBallCount 3 gives the red balls
+            // ids 11..13, and id 14 is index 0 of the white balls.
+            if(level.redBalls[i - 11][0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.moveDriller(i - 11);
+            level.moveRedBall(i - 11);
         } else
-        if(i > 10 + level.drillerCount && i <= 10 + level.drillerCount + level.sliderCount)
+        if(i > 10 + level.redBallCount && i <= 10 + level.redBallCount + level.whiteBallCount)
         {
-            if(level.sliders[i - 11 - level.drillerCount][0] == -1)
+            if(level.whiteBalls[i - 11 - level.redBallCount][0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.moveSlider(i - 11 - level.drillerCount);
+            level.moveWhiteBall(i - 11 - level.redBallCount);
         } else
-        if(i > 10 + level.drillerCount + level.sliderCount && i <= 10 + level.drillerCount + level.sliderCount + level.dropperCount)
+        if(i > 10 + level.redBallCount + level.whiteBallCount && i <= 10 + level.redBallCount + level.whiteBallCount + level.explosiveCount)
         {
-            if(level.droppers[i - 11 - level.drillerCount - level.sliderCount][0] == -1)
+            if(level.explosives[i - 11 - level.redBallCount - level.whiteBallCount][0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.moveDropper(i - 11 - level.drillerCount - level.sliderCount);
+            level.moveExplosive(i - 11 - level.redBallCount - level.whiteBallCount);
         } else
-        if(i > 10 + level.drillerCount + level.sliderCount + level.dropperCount && i <= 10 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount)
+        if(i > 10 + level.redBallCount + level.whiteBallCount + level.explosiveCount && i <= 10 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount)
         {
-            if(level.crawlers[i - 11 - level.drillerCount - level.sliderCount - level.dropperCount][0] == -1)
+            if(level.crawlers[i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount][0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.moveCrawler(i - 11 - level.drillerCount - level.sliderCount - level.dropperCount);
+            level.moveCrawler(i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount);
         } else
-        if(i > 10 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount && i <= 10 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount)
+        if(i > 10 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount && i <= 10 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount)
         {
-            if(level.walkers[i - 11 - level.drillerCount - level.sliderCount - level.dropperCount - level.crawlerCount][0] == -1)
+            if(level.walkers[i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount - level.crawlerCount][0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.moveWalker(i - 11 - level.drillerCount - level.sliderCount - level.dropperCount - level.crawlerCount);
+            level.moveWalker(i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount - level.crawlerCount);
         } else
-        if(i == 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount)
+        if(i == 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount)
         {
             // The extra mover's id is one below passiveBase.
-            if(level.fallerPos[0] == -1)
+            if(level.keyPos[0] == -1)
             {
                 super.removeSprite((Sprite)null, i);
                 return;
             }
-            level.dropFaller();
+            level.dropKey();
         } else
         if(i == passiveBase + 1)
         {
@@ -576,7 +576,7 @@ public final class GameScreen extends AppScreen
                         level.stage++;
                         level.levelDone = false;
                         level.loadLevel(level.stage);
-                        passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
+                        passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
                         scheduleTimers();
                         endImage = null;
                         backImage = null;
@@ -598,7 +598,7 @@ public final class GameScreen extends AppScreen
                     // A failed stage reloads with retry set.
                     level.skipInit = true;
                     level.loadLevel(level.stage);
-                    passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
+                    passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
                     scheduleTimers();
                     backImage = null;
                     System.gc();
@@ -747,7 +747,7 @@ public final class GameScreen extends AppScreen
             {
                 level.playerCrushed = true;
                 level.frozen = true;
-                for(int k = 11; k <= 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount; k++)
+                for(int k = 11; k <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; k++)
                 {
                     super.removeSprite((Sprite)null, k);
                 }
@@ -1048,7 +1048,7 @@ public final class GameScreen extends AppScreen
         {
             nameEntered = false;
             level.loadLevel(level.stage);
-            passiveBase = 12 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount;
+            passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
             timeLeft = 40;
             super.addTimed((Sprite)null, 4, 50);
             super.addTimed((Sprite)null, 5, 500);
@@ -1182,7 +1182,7 @@ public final class GameScreen extends AppScreen
      */
     public final void scheduleTimers()
     {
-        int i = level.drillerCount + 10;
+        int i = level.redBallCount + 10;
         for(int j = 11; j <= i; j++)
         {
             // First movers tick every 120 ms on stage 32 and every 100 ms elsewhere.
@@ -1195,14 +1195,14 @@ public final class GameScreen extends AppScreen
             }
         }
 
-        i += level.sliderCount;
-        for(int k = i - level.sliderCount + 1; k <= i; k++)
+        i += level.whiteBallCount;
+        for(int k = i - level.whiteBallCount + 1; k <= i; k++)
         {
             super.addTimed((Sprite)null, k, 100);
         }
 
-        i += level.dropperCount;
-        for(int l = i - level.dropperCount + 1; l <= i; l++)
+        i += level.explosiveCount;
+        for(int l = i - level.explosiveCount + 1; l <= i; l++)
         {
             super.addTimed((Sprite)null, l, 100);
         }
@@ -1221,9 +1221,9 @@ public final class GameScreen extends AppScreen
         }
 
         // The extra mover runs only when its first entry is neither 0 nor -1.
-        if(level.fallerPos[0] != 0 && level.fallerPos[0] != -1)
+        if(level.keyPos[0] != 0 && level.keyPos[0] != -1)
         {
-            super.addTimed((Sprite)null, 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount, 100);
+            super.addTimed((Sprite)null, 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount, 100);
         }
         super.addTimed((Sprite)null, passiveBase + 4, 3010);
         super.addTimed((Sprite)null, passiveBase + 5, 1400);
@@ -1241,7 +1241,7 @@ public final class GameScreen extends AppScreen
             {
                 level.bonus = 0;
             }
-            for(int i = 11; i <= 11 + level.drillerCount + level.sliderCount + level.dropperCount + level.crawlerCount + level.walkerCount; i++)
+            for(int i = 11; i <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; i++)
             {
                 super.removeSprite((Sprite)null, i);
             }

@@ -14,9 +14,9 @@ falling blocks, crawling enemies and explosions.
 public final class Sokoban
 {	
 	/**
-	 * enemyCount counts drillers still to clear, and movePlayer can finish the level only at 0.
+	 * redBallsLeft counts red balls still to clear, and movePlayer can finish the level only at 0.
 	 */
-	public int stage = 1, cols = 8, rows = 8, enemyCount, drillerCount, sliderCount, dropperCount, crawlerCount, walkerCount;
+	public int stage = 1, cols = 8, rows = 8, redBallsLeft, redBallCount, whiteBallCount, explosiveCount, crawlerCount, walkerCount;
 	public int bonus = 0, extraScore = 0, score = 0;
 	
 	private Vector mapCache = null;		// Caches loaded map data
@@ -30,8 +30,8 @@ public final class Sokoban
 	public int viewport[][] = new int[rows][cols];
 	public int playerPos[] = new int[2];
 	public int goalPos[] = new int[2];
-	public int switchPos[] = new int[2];
-	public int fallerPos[] = new int[2];
+	public int doorPos[] = new int[2];
+	public int keyPos[] = new int[2];
 	public int exitPos[] = new int[2];
 	
 	/**
@@ -51,9 +51,9 @@ public final class Sokoban
 	 * caps how many a map may hold.
 	 */
 	public int walkers[][] = new int[10][3];
-	public int drillers[][] = new int[10][3];
-	public int sliders[][] = new int[15][3];
-	public int droppers[][] = new int[15][3];
+	public int redBalls[][] = new int[10][3];
+	public int whiteBalls[][] = new int[15][3];
+	public int explosives[][] = new int[15][3];
 	
 	/**
 	 * With immediateRespawn true, new hits go straight into hitCells[0] and set hitPending; with
@@ -98,15 +98,15 @@ public final class Sokoban
 		playerCrushed = false;
 		immediateRespawn = true;
 		
-		// Enemy counts
-		drillerCount = 0;
-		sliderCount = 0;
-		dropperCount = 0;
+		// Object counts
+		redBallCount = 0;
+		whiteBallCount = 0;
+		explosiveCount = 0;
 		crawlerCount = 0;
 		walkerCount = 0;
 		
-		fallerPos[0] = -1;
-		fallerPos[1] = -1;
+		keyPos[0] = -1;
+		keyPos[1] = -1;
 		
 		// Terrain tiles of this stage
 		if (!skipInit)
@@ -163,42 +163,42 @@ public final class Sokoban
 			{
 				cellGrid[x][y] = decodeCell(layout[x][y]);
 				
-				// Capacity is 10 drillers, 15 sliders, 15 droppers, 10 walkers and 10 crawlers; a
+				// Capacity is 10 red balls, 15 white balls, 15 explosives, 10 walkers and 10 crawlers; a
 				// map with more throws. Only the first count entries are rewritten, so later slots
 				// keep values from earlier levels.
 				if (layout[x][y] == '4')
 				{
-					fallerPos[0] = x;
-					fallerPos[1] = y;
+					keyPos[0] = x;
+					keyPos[1] = y;
 				} else if (layout[x][y] == '6')
 				{
-					// Driller position
-					drillers[drillerCount][0] = x;
-					drillers[drillerCount][1] = y;
+					// Red ball position
+					redBalls[redBallCount][0] = x;
+					redBalls[redBallCount][1] = y;
 					// 0: Resting, 1: Falling
-					drillers[drillerCount][2] = 0;
-					drillerCount++;
+					redBalls[redBallCount][2] = 0;
+					redBallCount++;
 				} else if (layout[x][y] == '7')
 				{
-					// Slider position
-					sliders[sliderCount][0] = x;
-					sliders[sliderCount][1] = y;
+					// White ball position
+					whiteBalls[whiteBallCount][0] = x;
+					whiteBalls[whiteBallCount][1] = y;
 					// 0: Resting, 1: Falling
-					sliders[sliderCount][2] = 0;
-					sliderCount++;
+					whiteBalls[whiteBallCount][2] = 0;
+					whiteBallCount++;
 				} else if (layout[x][y] == '8')
 				{
-					// Switch position
-					switchPos[0] = x;
-					switchPos[1] = y;
+					// Iron door position
+					doorPos[0] = x;
+					doorPos[1] = y;
 				} else if (layout[x][y] == '9')
 				{
-					// Dropper position
-					droppers[dropperCount][0] = x;
-					droppers[dropperCount][1] = y;
+					// Explosive position
+					explosives[explosiveCount][0] = x;
+					explosives[explosiveCount][1] = y;
 					// 0: Resting, 1: Falling
-					droppers[dropperCount][2] = 0;
-					dropperCount++;
+					explosives[explosiveCount][2] = 0;
+					explosiveCount++;
 				} else if (layout[x][y] == 'a')
 				{
 					// Player position
@@ -229,8 +229,8 @@ public final class Sokoban
 			}
 		}
 		
-		// Drillers that still have to be cleared
-		enemyCount = drillerCount;
+		// Red balls that still have to be cleared
+		redBallsLeft = redBallCount;
 		
 		frozen = false;
 		
@@ -300,7 +300,7 @@ public final class Sokoban
 	public final boolean movePlayer(int direction)
 	{
 		// Directions are 0 up, 1 down, 2 left and 3 right; any other value moves nothing. The
-		// method returns false only when the player ends directly above the exit with enemyCount
+		// method returns false only when the player ends directly above the exit with redBallsLeft
 		// at 0. While input is frozen it returns true without moving.
 		if (frozen)
 		{
@@ -323,13 +323,13 @@ public final class Sokoban
 				// left behind becomes empty (4).
 				cellGrid[playerPos[0] - 1][playerPos[1]] = 12;
 				cellGrid[playerPos[0]][playerPos[1]] = 4;
-				// Taking the falling block removes it
+				// Taking the key removes it
 				if (i == 3)
 				{
-					fallerPos[0] = -1;
-					fallerPos[1] = -1;
-					// Clears the switch cell
-					cellGrid[switchPos[0]][switchPos[1]] = 4;
+					keyPos[0] = -1;
+					keyPos[1] = -1;
+					// Clears the iron door cell
+					cellGrid[doorPos[0]][doorPos[1]] = 4;
 				}
 				playerPos[0]--;
 				break;
@@ -345,14 +345,14 @@ public final class Sokoban
 			case 1:
 				cellGrid[playerPos[0] + 1][playerPos[1]] = 13;
 				cellGrid[playerPos[0]][playerPos[1]] = 4;
-				// Taking the falling block removes it
+				// Taking the key removes it
 				if (i == 3)
 				{
-					fallerPos[0] = -1;
-					fallerPos[1] = -1;
+					keyPos[0] = -1;
+					keyPos[1] = -1;
 					
-					// Clears the switch cell
-					cellGrid[switchPos[0]][switchPos[1]] = 4;
+					// Clears the iron door cell
+					cellGrid[doorPos[0]][doorPos[1]] = 4;
 				}
 				playerPos[0]++;
 				break;
@@ -366,14 +366,14 @@ public final class Sokoban
 			case 1:
 				cellGrid[playerPos[0]][playerPos[1] - 1] = 14;
 				cellGrid[playerPos[0]][playerPos[1]] = 4;
-				// Taking the falling block removes it
+				// Taking the key removes it
 				if (i == 3)
 				{
-					fallerPos[0] = -1;
-					fallerPos[1] = -1;
+					keyPos[0] = -1;
+					keyPos[1] = -1;
 					
-					// Clears the switch cell
-					cellGrid[switchPos[0]][switchPos[1]] = 4;
+					// Clears the iron door cell
+					cellGrid[doorPos[0]][doorPos[1]] = 4;
 				}
 				playerPos[1]--;
 				break;
@@ -383,35 +383,35 @@ public final class Sokoban
 				// There is a spot behind the box to move
 				if (cellGrid[playerPos[0]][playerPos[1] - 2] == 4 && cellGrid[playerPos[0] + 1][playerPos[1] - 1] != 4)
 				{
-					// Pushes the driller
+					// Pushes the red ball
 					if (cellGrid[playerPos[0]][playerPos[1] - 1] == 5 && cellGrid[playerPos[0] + 1][playerPos[1] - 1] != 11)
 					{
-						for (int j = 0; j < drillers.length; j++)
+						for (int j = 0; j < redBalls.length; j++)
 						{
-							if (drillers[j][0] == playerPos[0] && drillers[j][1] == playerPos[1] - 1)
+							if (redBalls[j][0] == playerPos[0] && redBalls[j][1] == playerPos[1] - 1)
 							{
-								drillers[j][1]--;
+								redBalls[j][1]--;
 								break;
 							}
 						}
-					} else if (cellGrid[playerPos[0]][playerPos[1] - 1] == 6) // Pushes the slider
+					} else if (cellGrid[playerPos[0]][playerPos[1] - 1] == 6) // Pushes the white ball
 					{
-						for (int j = 0; j < sliders.length; j++)
+						for (int j = 0; j < whiteBalls.length; j++)
 						{
-							if (sliders[j][0] == playerPos[0] && sliders[j][1] == playerPos[1] - 1)
+							if (whiteBalls[j][0] == playerPos[0] && whiteBalls[j][1] == playerPos[1] - 1)
 							{
-								sliders[j][1]--;
+								whiteBalls[j][1]--;
 								break;
 							}
 						}
 					} else
 					{
-						// Moves the dropper
-						for (int j = 0; j < droppers.length; j++)
+						// Moves the explosive
+						for (int j = 0; j < explosives.length; j++)
 						{
-							if (droppers[j][0] == playerPos[0] && droppers[j][1] == playerPos[1] - 1)
+							if (explosives[j][0] == playerPos[0] && explosives[j][1] == playerPos[1] - 1)
 							{
-								droppers[j][1]--;
+								explosives[j][1]--;
 								break;
 							}
 						}
@@ -436,13 +436,13 @@ public final class Sokoban
 			case 1:
 				cellGrid[playerPos[0]][playerPos[1] + 1] = 15;
 				cellGrid[playerPos[0]][playerPos[1]] = 4;
-				// Taking the falling block removes it
+				// Taking the key removes it
 				if (i == 3)
 				{
-					fallerPos[0] = -1;
-					fallerPos[1] = -1;
-					// Clears the switch cell
-					cellGrid[switchPos[0]][switchPos[1]] = 4;
+					keyPos[0] = -1;
+					keyPos[1] = -1;
+					// Clears the iron door cell
+					cellGrid[doorPos[0]][doorPos[1]] = 4;
 				}
 				playerPos[1]++;
 				break;
@@ -450,36 +450,36 @@ public final class Sokoban
 				// There is a spot behind the box to move
 				if (cellGrid[playerPos[0]][playerPos[1] + 2] == 4 && cellGrid[playerPos[0] + 1][playerPos[1] + 1] != 4)
 				{
-					// Moves the driller
+					// Moves the red ball
 					if (cellGrid[playerPos[0]][playerPos[1] + 1] == 5 && cellGrid[playerPos[0] + 1][playerPos[1] + 1] != 11)
 					{
-						for (int j = 0; j < drillers.length; j++)
+						for (int j = 0; j < redBalls.length; j++)
 						{
-							if (drillers[j][0] == playerPos[0] && drillers[j][1] == playerPos[1] + 1)
+							if (redBalls[j][0] == playerPos[0] && redBalls[j][1] == playerPos[1] + 1)
 							{
-								drillers[j][1]++;
+								redBalls[j][1]++;
 								break;
 							}
 						}
 					} else if (cellGrid[playerPos[0]][playerPos[1] + 1] == 6)
 					{
-						// Moves the slider
-						for (int j = 0; j < sliders.length; j++)
+						// Moves the white ball
+						for (int j = 0; j < whiteBalls.length; j++)
 						{
-							if (sliders[j][0] == playerPos[0] && sliders[j][1] == playerPos[1] + 1)
+							if (whiteBalls[j][0] == playerPos[0] && whiteBalls[j][1] == playerPos[1] + 1)
 							{
-								sliders[j][1]++;
+								whiteBalls[j][1]++;
 								break;
 							}
 						}
 					} else
 					{
-						// Moves the dropper
-						for (int j = 0; j < droppers.length; j++)
+						// Moves the explosive
+						for (int j = 0; j < explosives.length; j++)
 						{
-							if (droppers[j][0] == playerPos[0] && droppers[j][1] == playerPos[1] + 1)
+							if (explosives[j][0] == playerPos[0] && explosives[j][1] == playerPos[1] + 1)
 							{
-								droppers[j][1]++;
+								explosives[j][1]++;
 								break;
 							}
 						}
@@ -498,7 +498,7 @@ public final class Sokoban
 		}
 		
 		// The goal check uses the row above the exit, not the exit cell itself.
-		if (playerPos[0] == goalPos[0] - 1 && playerPos[1] == goalPos[1] && enemyCount == 0)
+		if (playerPos[0] == goalPos[0] - 1 && playerPos[1] == goalPos[1] && redBallsLeft == 0)
 		{
 			return false;
 		} else
@@ -547,37 +547,37 @@ public final class Sokoban
 					// Cells 0, 7 and the exit are not affected
 					if (cellGrid[absX][absY] != 0)
 					{
-						// Droppers (8), walkers and crawlers next to a hit are left in the grid so
+						// Explosives (8), walkers and crawlers next to a hit are left in the grid so
 						// the frame 3 pass below can find them and chain them into the next round.
 						// Only those sitting exactly on a hit cell are animated now.
 						if (cellGrid[absX][absY] != 11 && cellGrid[absX][absY] != 7)
 						{
-							// Droppers, walkers and crawlers only burn at a hit cell itself
+							// Explosives, walkers and crawlers only burn at a hit cell itself
 							if (cellGrid[absX][absY] != 8 && (cellGrid[absX][absY] < 16 || cellGrid[absX][absY] > 23))
 							{
-								// Destroys the falling block
+								// Destroys the key
 								if (cellGrid[absX][absY] == 3)
 								{
-									fallerPos[0] = -1;
+									keyPos[0] = -1;
 								} else if (cellGrid[absX][absY] == 6)
 								{
-									// Removes the slider
-									for (int j = 0; j < sliders.length; j++)
+									// Removes the white ball
+									for (int j = 0; j < whiteBalls.length; j++)
 									{
-										if (sliders[j][0] == absX && sliders[j][1] == absY)
+										if (whiteBalls[j][0] == absX && whiteBalls[j][1] == absY)
 										{
-											sliders[j][0] = -1;
+											whiteBalls[j][0] = -1;
 											break;
 										}
 									}
 								} else if (cellGrid[absX][absY] == 5)
 								{
-									// Removes the driller
-									for (int j = 0; j < drillers.length; j++)
+									// Removes the red ball
+									for (int j = 0; j < redBalls.length; j++)
 									{
-										if (drillers[j][0] == absX && drillers[j][1] == absY)
+										if (redBalls[j][0] == absX && redBalls[j][1] == absY)
 										{
-											drillers[j][0] = -1;
+											redBalls[j][0] = -1;
 											break;
 										}
 									}
@@ -623,7 +623,7 @@ public final class Sokoban
 		if (frame == 3)
 		{
 			// On the last frame the next round is built in a fresh array: queued hits first, then
-			// every dropper, walker or crawler found in a neighbourhood.
+			// every explosive, walker or crawler found in a neighbourhood.
 			int count = 0;
 			// Queued hits plus chained enemies must fit in these 10 entries. An eleventh would
 			// index past the array and throw ArrayIndexOutOfBoundsException.
@@ -660,17 +660,17 @@ public final class Sokoban
 				{
 					for (int absY = hitCells[i][1] - 1; absY <= hitCells[i][1] + 1; absY++)
 					{
-						// Dropper
+						// Explosive
 						if (cellGrid[absX][absY] == 8)
 						{
-							for (int j = 0; j < droppers.length; j++)
+							for (int j = 0; j < explosives.length; j++)
 							{
-								if (droppers[j][0] == absX && droppers[j][1] == absY)
+								if (explosives[j][0] == absX && explosives[j][1] == absY)
 								{
 									// The entry is marked removed before it is recorded. A cell
 									// covered by two overlapping neighbourhoods is then queued
 									// only once, because the second scan finds no matching entry.
-									droppers[j][0] = -1;
+									explosives[j][0] = -1;
 									tempHit[count][0] = absX;
 									tempHit[count][1] = absY;
 									count++;
@@ -723,44 +723,44 @@ public final class Sokoban
 		}
 	}
 
-	// Driller behaviour at any given time
-	public final void moveDriller(int index)
+	// Red ball behaviour at any given time
+	public final void moveRedBall(int index)
 	{
-		// A driller right above the exit leaves the game
-		if (cellGrid[drillers[index][0] + 1][drillers[index][1]] == 11)
+		// A red ball right above the exit leaves the game
+		if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] == 11)
 		{
-			// Expects a live entry, since row -1 marks a removed driller. A driller resting on
-			// cell 11 counts as cleared, and enemyCount reaching 0 lets movePlayer report
+			// Expects a live entry, since row -1 marks a removed red ball. A red ball resting on
+			// cell 11 counts as cleared, and redBallsLeft reaching 0 lets movePlayer report
 			// completion.
-			enemyCount--;
-			drillers[index][0] = -1;
+			redBallsLeft--;
+			redBalls[index][0] = -1;
 		}
 		
 		// Stage 0: Resting, starts falling once the spot below is empty
-		if (drillers[index][2] == 0)
+		if (redBalls[index][2] == 0)
 		{
 			// Spot empty below
-			if (cellGrid[drillers[index][0] + 1][drillers[index][1]] == 4)
+			if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] == 4)
 			{
 				// Moves one down
-				cellGrid[drillers[index][0]][drillers[index][1]] = 4;
-				// Stage 0 already moves one step, so a resting driller over an empty cell moves
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 4;
+				// Stage 0 already moves one step, so a resting red ball over an empty cell moves
 				// one cell in this call and keeps moving in stage 1.
-				drillers[index][0]++;
+				redBalls[index][0]++;
 				
-				cellGrid[drillers[index][0]][drillers[index][1]] = 5;
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 5;
 				
-				drillers[index][2] = 1;
+				redBalls[index][2] = 1;
 			}
-		} else if (drillers[index][2] == 1)
+		} else if (redBalls[index][2] == 1)
 		// Stage 1: Falling
 		{
 			// Lands on something that sets off an explosion
-			if (cellGrid[drillers[index][0] + 1][drillers[index][1]] >= 8 && cellGrid[drillers[index][0] + 1][drillers[index][1]] <= 23 && cellGrid[drillers[index][0] + 1][drillers[index][1]] != 11)
+			if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] >= 8 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] <= 23 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] != 11)
 			{
-				// Cells 8 to 23 except 11 trigger a hit: droppers, the player (9, 12 to 15),
-				// walkers and crawlers. Drillers, sliders and the switch (5 to 7) lie below that
-				// range, so a driller lands on them without exploding. A queued hit takes the
+				// Cells 8 to 23 except 11 trigger a hit: explosives, the player (9, 12 to 15),
+				// walkers and crawlers. Red balls, white balls and the iron door (5 to 7) lie below that
+				// range, so a red ball lands on them without exploding. A queued hit takes the
 				// first free dropQueue slot; if all five are taken, it is not recorded.
 				if (!immediateRespawn)
 				{
@@ -769,27 +769,27 @@ public final class Sokoban
 					{
 						if (dropQueue[i][0] == 0)
 						{
-							// A dropper below is hit at its own cell
-							if (cellGrid[drillers[index][0] + 1][drillers[index][1]] == 8)
+							// An explosive below is hit at its own cell
+							if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] == 8)
 							{
-								dropQueue[i][0] = drillers[index][0] + 1;
-								dropQueue[i][1] = drillers[index][1];
+								dropQueue[i][0] = redBalls[index][0] + 1;
+								dropQueue[i][1] = redBalls[index][1];
 								
-								// Removes the dropper beneath
-								for (int j = 0; j < droppers.length; j++)
+								// Removes the explosive beneath
+								for (int j = 0; j < explosives.length; j++)
 								{
-									if (droppers[j][0] == drillers[index][0] + 1 && droppers[j][1] == drillers[index][1])
+									if (explosives[j][0] == redBalls[index][0] + 1 && explosives[j][1] == redBalls[index][1])
 									{
-										// The dropper below leaves its list now, so the chain pass
+										// The explosive below leaves its list now, so the chain pass
 										// cannot queue it a second time.
-										droppers[j][0] = -1;
+										explosives[j][0] = -1;
 										break;
 									}
 								}
 							} else
 							{
-								dropQueue[i][0] = drillers[index][0];
-								dropQueue[i][1] = drillers[index][1];
+								dropQueue[i][0] = redBalls[index][0];
+								dropQueue[i][1] = redBalls[index][1];
 							}
 							break;
 						}
@@ -797,54 +797,54 @@ public final class Sokoban
 				} else
 				{
 					// Starts the explosion right away
-					if (cellGrid[drillers[index][0] + 1][drillers[index][1]] == 8)
+					if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] == 8)
 					{
-						hitCells[0][0] = drillers[index][0] + 1;
-						hitCells[0][1] = drillers[index][1];
+						hitCells[0][0] = redBalls[index][0] + 1;
+						hitCells[0][1] = redBalls[index][1];
 						
-						// Removes the dropper beneath
-						for (int j = 0; j < droppers.length; j++)
+						// Removes the explosive beneath
+						for (int j = 0; j < explosives.length; j++)
 						{
-							if (droppers[j][0] == drillers[index][0] + 1 && droppers[j][1] == drillers[index][1])
+							if (explosives[j][0] == redBalls[index][0] + 1 && explosives[j][1] == redBalls[index][1])
 							{
-								droppers[j][0] = -1;
+								explosives[j][0] = -1;
 								break;
 							}
 						}
 					} else
 					{
-						hitCells[0][0] = drillers[index][0];
-						hitCells[0][1] = drillers[index][1];
+						hitCells[0][0] = redBalls[index][0];
+						hitCells[0][1] = redBalls[index][1];
 					}
 					// Goes to the next step
 					hitPending = true;
 				}
 				
 				// The cell below is not the player
-				if (cellGrid[drillers[index][0] + 1][drillers[index][1]] != 9 && !(cellGrid[drillers[index][0] + 1][drillers[index][1]] >= 12 && cellGrid[drillers[index][0] + 1][drillers[index][1]] <= 15))
+				if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] != 9 && !(cellGrid[redBalls[index][0] + 1][redBalls[index][1]] >= 12 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] <= 15))
 				{
 					// Removes a walker
-					if (cellGrid[drillers[index][0] + 1][drillers[index][1]] >= 16 && cellGrid[drillers[index][0] + 1][drillers[index][1]] <= 19)
+					if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] >= 16 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] <= 19)
 					{
 						// Clears the cell
-						cellGrid[drillers[index][0] + 1][drillers[index][1]] = 4;
+						cellGrid[redBalls[index][0] + 1][redBalls[index][1]] = 4;
 						
 						for (int j = 0; j < walkers.length; j++)
 						{
-							if (walkers[j][0] == drillers[index][0] + 1 && walkers[j][1] == drillers[index][1])
+							if (walkers[j][0] == redBalls[index][0] + 1 && walkers[j][1] == redBalls[index][1])
 							{
 								walkers[j][0] = -1;
 								break;
 							}
 						}
-					} else if (cellGrid[drillers[index][0] + 1][drillers[index][1]] >= 20 && cellGrid[drillers[index][0] + 1][drillers[index][1]] <= 23)
+					} else if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] >= 20 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] <= 23)
 					{
 						// Removes crawler
-						cellGrid[drillers[index][0] + 1][drillers[index][1]] = 4;
+						cellGrid[redBalls[index][0] + 1][redBalls[index][1]] = 4;
 						
 						for (int j = 0; j < crawlers.length; j++)
 						{
-							if (crawlers[j][0] == drillers[index][0] + 1 && crawlers[j][1] == drillers[index][1])
+							if (crawlers[j][0] == redBalls[index][0] + 1 && crawlers[j][1] == redBalls[index][1])
 							{
 								crawlers[j][0] = -1;
 								break;
@@ -854,7 +854,7 @@ public final class Sokoban
 				} else
 				{
 					// Crushes the player
-					cellGrid[drillers[index][0] + 1][drillers[index][1]] = 4;
+					cellGrid[redBalls[index][0] + 1][redBalls[index][1]] = 4;
 					
 					// Only the grid cell is cleared here; playerPos keeps its coordinates.
 					playerCrushed = true;
@@ -862,70 +862,70 @@ public final class Sokoban
 					lockInput();
 				}
 				
-				// The driller is removed after every explosion, whatever it landed on.
-				drillers[index][0] = -1;
+				// The red ball is removed after every explosion, whatever it landed on.
+				redBalls[index][0] = -1;
 			} else
 			// No explosion, moves down smoothly
-			if (cellGrid[drillers[index][0] + 1][drillers[index][1]] == 4)
+			if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] == 4)
 			{
 				// Moves one down
-				cellGrid[drillers[index][0]][drillers[index][1]] = 4;
-				drillers[index][0]++;
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 4;
+				redBalls[index][0]++;
 				
-				cellGrid[drillers[index][0]][drillers[index][1]] = 5;
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 5;
 			} 
 
-			else if (cellGrid[drillers[index][0] + 1][drillers[index][1]] >= 27 && cellGrid[drillers[index][0] + 1][drillers[index][1]] <= 30)
+			else if (cellGrid[redBalls[index][0] + 1][redBalls[index][1]] >= 27 && cellGrid[redBalls[index][0] + 1][redBalls[index][1]] <= 30)
 			// Cells 27 to 30 below
 			{
 				// Clears its current spot
-				cellGrid[drillers[index][0]][drillers[index][1]] = 4;
-				// Landing on cells 27 to 30 removes the driller and counts it as cleared.
-				drillers[index][0] = -1;
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 4;
+				// Landing on cells 27 to 30 removes the red ball and counts it as cleared.
+				redBalls[index][0] = -1;
 				
-				// Removes the enemy
-				enemyCount--;
+				// Counts it as cleared
+				redBallsLeft--;
 			} 
 
-			else if (drillers[index][0] == goalPos[0] - 2 && drillers[index][1] == goalPos[1] && cellGrid[goalPos[0] - 1][goalPos[1]] == 5)
-			// Lands on a driller sitting just above the exit
+			else if (redBalls[index][0] == goalPos[0] - 2 && redBalls[index][1] == goalPos[1] && cellGrid[goalPos[0] - 1][goalPos[1]] == 5)
+			// Lands on a red ball sitting just above the exit
 			{
 				// Clears its current spot
-				cellGrid[drillers[index][0]][drillers[index][1]] = 4;
-				drillers[index][0] = -1;
+				cellGrid[redBalls[index][0]][redBalls[index][1]] = 4;
+				redBalls[index][0] = -1;
 				
-				// Removes the enemy
-				enemyCount--;
+				// Counts it as cleared
+				redBallsLeft--;
 			} else
 			// Otherwise it comes to rest
 			{
-				// Anything else below stops the fall. The driller waits in stage 0 until the cell
+				// Anything else below stops the fall. The red ball waits in stage 0 until the cell
 				// below empties again.
-				drillers[index][2] = 0;
+				redBalls[index][2] = 0;
 			}
 		}
 	}
 
-	// Slider behaviour at any given time
-	public final void moveSlider(int index)
+	// White ball behaviour at any given time
+	public final void moveWhiteBall(int index)
 	{
 		// Stage 0: Resting, starts falling once the spot below is empty
-		if (sliders[index][2] == 0)
+		if (whiteBalls[index][2] == 0)
 		{
 			// Spot empty below
-			if (cellGrid[sliders[index][0] + 1][sliders[index][1]] == 4)
+			if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] == 4)
 			{
-				cellGrid[sliders[index][0]][sliders[index][1]] = 4;
-				sliders[index][0]++;
+				cellGrid[whiteBalls[index][0]][whiteBalls[index][1]] = 4;
+				whiteBalls[index][0]++;
 				
-				cellGrid[sliders[index][0]][sliders[index][1]] = 6;
-				sliders[index][2] = 1;
+				cellGrid[whiteBalls[index][0]][whiteBalls[index][1]] = 6;
+				whiteBalls[index][2] = 1;
 			}
-		} else if (sliders[index][2] == 1)
+		} else if (whiteBalls[index][2] == 1)
 		// Stage 1: Falling
 		{
 			// Lands on something that sets off an explosion
-			if (cellGrid[sliders[index][0] + 1][sliders[index][1]] >= 8 && cellGrid[sliders[index][0] + 1][sliders[index][1]] <= 23 && cellGrid[sliders[index][0] + 1][sliders[index][1]] != 11)
+			if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 8 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 23 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] != 11)
 			{
 				if (!immediateRespawn)
 				{
@@ -934,25 +934,25 @@ public final class Sokoban
 					{
 						if (dropQueue[i][0] == 0)
 						{
-							// A dropper below is hit at its own cell
-							if (cellGrid[sliders[index][0] + 1][sliders[index][1]] == 8)
+							// An explosive below is hit at its own cell
+							if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] == 8)
 							{
-								dropQueue[i][0] = sliders[index][0] + 1;
-								dropQueue[i][1] = sliders[index][1];
+								dropQueue[i][0] = whiteBalls[index][0] + 1;
+								dropQueue[i][1] = whiteBalls[index][1];
 								
-								// Removes the dropper beneath
-								for (int j = 0; j < droppers.length; j++)
+								// Removes the explosive beneath
+								for (int j = 0; j < explosives.length; j++)
 								{
-									if (droppers[j][0] == sliders[index][0] + 1 && droppers[j][1] == sliders[index][1])
+									if (explosives[j][0] == whiteBalls[index][0] + 1 && explosives[j][1] == whiteBalls[index][1])
 									{
-										droppers[j][0] = -1;
+										explosives[j][0] = -1;
 										break;
 									}
 								}
 							} else
 							{
-								dropQueue[i][0] = sliders[index][0];
-								dropQueue[i][1] = sliders[index][1];
+								dropQueue[i][0] = whiteBalls[index][0];
+								dropQueue[i][1] = whiteBalls[index][1];
 							}
 							break;
 						}
@@ -960,55 +960,55 @@ public final class Sokoban
 				} else
 				{
 					// Starts the explosion right away
-					// A dropper below is hit at its own cell
-					if (cellGrid[sliders[index][0] + 1][sliders[index][1]] == 8)
+					// An explosive below is hit at its own cell
+					if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] == 8)
 					{
-						hitCells[0][0] = sliders[index][0] + 1;
-						hitCells[0][1] = sliders[index][1];
+						hitCells[0][0] = whiteBalls[index][0] + 1;
+						hitCells[0][1] = whiteBalls[index][1];
 						
-						// Removes the dropper beneath
-						for (int j = 0; j < droppers.length; j++)
+						// Removes the explosive beneath
+						for (int j = 0; j < explosives.length; j++)
 						{
-							if (droppers[j][0] == sliders[index][0] + 1 && droppers[j][1] == sliders[index][1])
+							if (explosives[j][0] == whiteBalls[index][0] + 1 && explosives[j][1] == whiteBalls[index][1])
 							{
-								droppers[j][0] = -1;
+								explosives[j][0] = -1;
 								break;
 							}
 						}
 					} else
 					{
-						hitCells[0][0] = sliders[index][0];
-						hitCells[0][1] = sliders[index][1];
+						hitCells[0][0] = whiteBalls[index][0];
+						hitCells[0][1] = whiteBalls[index][1];
 					}
 					// Goes to the next step
 					hitPending = true;
 				}
 				
 				// The cell below is not the player
-				if (cellGrid[sliders[index][0] + 1][sliders[index][1]] != 9 && !(cellGrid[sliders[index][0] + 1][sliders[index][1]] >= 12 && cellGrid[sliders[index][0] + 1][sliders[index][1]] <= 15))
+				if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] != 9 && !(cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 12 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 15))
 				{
 					// Removes the walkers
-					if (cellGrid[sliders[index][0] + 1][sliders[index][1]] >= 16 && cellGrid[sliders[index][0] + 1][sliders[index][1]] <= 19)
+					if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 16 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 19)
 					{
 						// Clears the cell
-						cellGrid[sliders[index][0] + 1][sliders[index][1]] = 4;
+						cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] = 4;
 						
 						for (int j = 0; j < walkers.length; j++)
 						{
-							if (walkers[j][0] == sliders[index][0] + 1 && walkers[j][1] == sliders[index][1])
+							if (walkers[j][0] == whiteBalls[index][0] + 1 && walkers[j][1] == whiteBalls[index][1])
 							{
 								walkers[j][0] = -1;
 								break;
 							}
 						}
-					} else if (cellGrid[sliders[index][0] + 1][sliders[index][1]] >= 20 && cellGrid[sliders[index][0] + 1][sliders[index][1]] <= 23)
+					} else if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 20 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 23)
 					{
 						// Removes the crawler
-						cellGrid[sliders[index][0] + 1][sliders[index][1]] = 4;
+						cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] = 4;
 						
 						for (int j = 0; j < crawlers.length; j++)
 						{
-							if (crawlers[j][0] == sliders[index][0] + 1 && crawlers[j][1] == sliders[index][1])
+							if (crawlers[j][0] == whiteBalls[index][0] + 1 && crawlers[j][1] == whiteBalls[index][1])
 							{
 								crawlers[j][0] = -1;
 								break;
@@ -1018,71 +1018,71 @@ public final class Sokoban
 				} else
 				{
 					// Crushes the player
-					cellGrid[sliders[index][0] + 1][sliders[index][1]] = 4;
+					cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] = 4;
 					
 					playerCrushed = true;
 					
 					lockInput();
 				}
 				
-				sliders[index][0] = -1;
+				whiteBalls[index][0] = -1;
 				
 			} else
 			// No explosion, moves down smoothly
-			if (cellGrid[sliders[index][0] + 1][sliders[index][1]] == 4)
+			if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] == 4)
 			{
 				// Moves one down
-				cellGrid[sliders[index][0]][sliders[index][1]] = 4;
-				sliders[index][0]++;
+				cellGrid[whiteBalls[index][0]][whiteBalls[index][1]] = 4;
+				whiteBalls[index][0]++;
 				
-				cellGrid[sliders[index][0]][sliders[index][1]] = 6;
+				cellGrid[whiteBalls[index][0]][whiteBalls[index][1]] = 6;
 			}
 
-			else if (cellGrid[sliders[index][0] + 1][sliders[index][1]] >= 27 && cellGrid[sliders[index][0] + 1][sliders[index][1]] <= 30)
+			else if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 27 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 30)
 			// Cells 27 to 30 below
 			{
 				// Falls into the cell below
-				cellGrid[sliders[index][0]][sliders[index][1]] = 4;
+				cellGrid[whiteBalls[index][0]][whiteBalls[index][1]] = 4;
 				
-				// Unlike a driller, a slider moves into cells 27 to 30 and keeps falling, and it
-				// never changes enemyCount.
-				cellGrid[sliders[index][0] + 1][sliders[index][1]] = 6;
-				sliders[index][0]++;
+				// Unlike a red ball, a white ball moves into cells 27 to 30 and keeps falling, and it
+				// never changes redBallsLeft.
+				cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] = 6;
+				whiteBalls[index][0]++;
 			} else
 			// Otherwise it comes to rest
 			{
-				sliders[index][2] = 0;
+				whiteBalls[index][2] = 0;
 			}
 		}
 	}
 
-	// Dropper behaviour at any given time
-	public final void moveDropper(int index)
+	// Explosive behaviour at any given time
+	public final void moveExplosive(int index)
 	{
 		// Stage 0: Resting, starts falling once the spot below is empty
-		if (droppers[index][2] == 0)
+		if (explosives[index][2] == 0)
 		{
 			// Cell below is empty
-			if (cellGrid[droppers[index][0] + 1][droppers[index][1]] == 4)
+			if (cellGrid[explosives[index][0] + 1][explosives[index][1]] == 4)
 			{
 				// Moves one down
-				cellGrid[droppers[index][0]][droppers[index][1]] = 4;
-				droppers[index][0]++;
+				cellGrid[explosives[index][0]][explosives[index][1]] = 4;
+				explosives[index][0]++;
 				
-				cellGrid[droppers[index][0]][droppers[index][1]] = 8;
-				droppers[index][2] = 1;
+				cellGrid[explosives[index][0]][explosives[index][1]] = 8;
+				explosives[index][2] = 1;
 			}
-		} else if (droppers[index][2] == 1)
+		} else if (explosives[index][2] == 1)
 		// Stage 1: Falling
 		{
 			// Cell below is empty
-			if (cellGrid[droppers[index][0] + 1][droppers[index][1]] == 4)
+			if (cellGrid[explosives[index][0] + 1][explosives[index][1]] == 4)
 			{
 				// Moves one down
-				cellGrid[droppers[index][0]][droppers[index][1]] = 4;
-				droppers[index][0]++;
+				cellGrid[explosives[index][0]][explosives[index][1]] = 4;
+				explosives[index][0]++;
 				
-				cellGrid[droppers[index][0]][droppers[index][1]] = 8;
+				cellGrid[explosives[index][0]][explosives[index][1]] = 8;
 			} else
 			{
 				// Explodes at its current spot
@@ -1092,8 +1092,8 @@ public final class Sokoban
 					{
 						if (dropQueue[i][0] == 0)
 						{
-							dropQueue[i][0] = droppers[index][0];
-							dropQueue[i][1] = droppers[index][1];
+							dropQueue[i][0] = explosives[index][0];
+							dropQueue[i][1] = explosives[index][1];
 							
 							break;
 						}
@@ -1101,39 +1101,39 @@ public final class Sokoban
 				} else
 				{
 					// Any non-empty cell below ends the fall, including walls. The hit is centred
-					// on the dropper's own cell, so the 3x3 blast still reaches the cell it landed
+					// on the explosive's own cell, so the 3x3 blast still reaches the cell it landed
 					// on.
-					hitCells[0][0] = droppers[index][0];
-					hitCells[0][1] = droppers[index][1];
+					hitCells[0][0] = explosives[index][0];
+					hitCells[0][1] = explosives[index][1];
 					
 					hitPending = true;
 				}
 				
 				// The cell below is not the player
-				if (cellGrid[droppers[index][0] + 1][droppers[index][1]] != 9 && !(cellGrid[droppers[index][0] + 1][droppers[index][1]] >= 12 && cellGrid[droppers[index][0] + 1][droppers[index][1]] <= 15))
+				if (cellGrid[explosives[index][0] + 1][explosives[index][1]] != 9 && !(cellGrid[explosives[index][0] + 1][explosives[index][1]] >= 12 && cellGrid[explosives[index][0] + 1][explosives[index][1]] <= 15))
 				{
 					// Removes the walkers
-					if (cellGrid[droppers[index][0] + 1][droppers[index][1]] >= 16 && cellGrid[droppers[index][0] + 1][droppers[index][1]] <= 19)
+					if (cellGrid[explosives[index][0] + 1][explosives[index][1]] >= 16 && cellGrid[explosives[index][0] + 1][explosives[index][1]] <= 19)
 					{
 						// Clears the cell
-						cellGrid[droppers[index][0] + 1][droppers[index][1]] = 4;
+						cellGrid[explosives[index][0] + 1][explosives[index][1]] = 4;
 						
 						for (int j = 0; j < walkers.length; j++)
 						{
-							if (walkers[j][0] == droppers[index][0] + 1 && walkers[j][1] == droppers[index][1])
+							if (walkers[j][0] == explosives[index][0] + 1 && walkers[j][1] == explosives[index][1])
 							{
 								walkers[j][0] = -1;
 								break;
 							}
 						}
-					} else if (cellGrid[droppers[index][0] + 1][droppers[index][1]] >= 20 && cellGrid[droppers[index][0] + 1][droppers[index][1]] <= 23)
+					} else if (cellGrid[explosives[index][0] + 1][explosives[index][1]] >= 20 && cellGrid[explosives[index][0] + 1][explosives[index][1]] <= 23)
 					{
 						// Removes the crawler
-						cellGrid[droppers[index][0] + 1][droppers[index][1]] = 4;
+						cellGrid[explosives[index][0] + 1][explosives[index][1]] = 4;
 						
 						for (int j = 0; j < crawlers.length; j++)
 						{
-							if (crawlers[j][0] == droppers[index][0] + 1 && crawlers[j][1] == droppers[index][1])
+							if (crawlers[j][0] == explosives[index][0] + 1 && crawlers[j][1] == explosives[index][1])
 							{
 								crawlers[j][0] = -1;
 								break;
@@ -1143,13 +1143,13 @@ public final class Sokoban
 				} else
 				{
 					// Crushes the player
-					cellGrid[droppers[index][0] + 1][droppers[index][1]] = 4;
+					cellGrid[explosives[index][0] + 1][explosives[index][1]] = 4;
 					
 					lockInput();
 					playerCrushed = true;
 				}
 				
-				droppers[index][0] = -1;
+				explosives[index][0] = -1;
 			}
 		}
 	}
@@ -2565,16 +2565,16 @@ public final class Sokoban
 	}
 
 	// Dropping a fallen block
-	public final void dropFaller()
+	public final void dropKey()
 	{
-		// Expects a faller to be present; fallerPos[0] is -1 after the block is taken or blown up.
-		// The faller moves only into empty cells and never sets off a hit.
-		if (cellGrid[fallerPos[0] + 1][fallerPos[1]] == 4)
+		// Expects a key to be present; keyPos[0] is -1 after the key is taken or blown up.
+		// The key moves only into empty cells and never sets off a hit.
+		if (cellGrid[keyPos[0] + 1][keyPos[1]] == 4)
 		{
 			// Moves one tile down
-			cellGrid[fallerPos[0]][fallerPos[1]] = 4;
-			cellGrid[fallerPos[0] + 1][fallerPos[1]] = 3;
-			fallerPos[0]++;
+			cellGrid[keyPos[0]][keyPos[1]] = 4;
+			cellGrid[keyPos[0] + 1][keyPos[1]] = 3;
+			keyPos[0]++;
 		}
 	}
 

@@ -68,7 +68,7 @@ final class Phone
 	static void clearStageOne(GameScreen game)
 	{
 		press(RIGHT);
-		waitFor(() -> game.level.enemyCount == 0 && game.level.cellGrid[3][3] == 4, "the red ball to reach the exit");
+		waitFor(() -> game.level.redBallsLeft == 0 && game.level.cellGrid[3][3] == 4, "the red ball to reach the exit");
 		press(RIGHT);
 		press(DOWN);
 		press(DOWN);

@@ -83,7 +83,7 @@ public class ScoreTest
 		{
 			if (move == '.')
 			{
-				Phone.waitFor(() -> game.level.enemyCount == 0 && game.level.cellGrid[8][6] == 4,
+				Phone.waitFor(() -> game.level.redBallsLeft == 0 && game.level.cellGrid[8][6] == 4,
 					"the red ball to reach the exit");
 			}
 			else

@@ -70,7 +70,7 @@ public class SokobanTest
 		s.movePlayer(3);
 		assertEquals(5, s.cellGrid[1][3]);
 		assertEquals(15, s.cellGrid[1][2]);
-		assertArrayEquals(new int[] {1, 3, 0}, s.drillers[0]);
+		assertArrayEquals(new int[] {1, 3, 0}, s.redBalls[0]);
 	}
 
 	@Test
@@ -80,13 +80,13 @@ public class SokobanTest
 		assertEquals(7, s.cellGrid[4][3]);
 		for (int i = 0; i < 4; i++)
 		{
-			s.dropFaller();
+			s.dropKey();
 		}
-		assertArrayEquals(new int[] {4, 8}, s.fallerPos);
+		assertArrayEquals(new int[] {4, 8}, s.keyPos);
 		assertEquals(3, s.cellGrid[4][8]);
 		placePlayer(s, 3, 8);
 		s.movePlayer(1);
-		assertEquals(-1, s.fallerPos[0]);
+		assertEquals(-1, s.keyPos[0]);
 		assertEquals(4, s.cellGrid[4][3]);
 	}
 
@@ -94,21 +94,21 @@ public class SokobanTest
 	public void aRedBallFallsWhenTheCellBelowEmptiesAndCrushesThePlayerItLandsOn()
 	{
 		Sokoban s = stage(2);
-		s.moveDriller(0);
+		s.moveRedBall(0);
 		assertEquals(5, s.cellGrid[2][6]);
 		s.cellGrid[3][6] = 4;
-		s.moveDriller(0);
+		s.moveRedBall(0);
 		assertEquals(5, s.cellGrid[3][6]);
-		assertEquals(1, s.drillers[0][2]);
+		assertEquals(1, s.redBalls[0][2]);
 		placePlayer(s, 5, 6);
-		s.moveDriller(0);
-		assertEquals(4, s.drillers[0][0]);
-		s.moveDriller(0);
+		s.moveRedBall(0);
+		assertEquals(4, s.redBalls[0][0]);
+		s.moveRedBall(0);
 		assertTrue(s.playerCrushed);
 		assertTrue(s.frozen);
 		assertTrue(s.hitPending);
 		assertArrayEquals(new int[] {4, 6}, s.hitCells[0]);
-		assertEquals(-1, s.drillers[0][0]);
+		assertEquals(-1, s.redBalls[0][0]);
 	}
 
 	@Test
@@ -117,10 +117,10 @@ public class SokobanTest
 		Sokoban s = stage(1);
 		placePlayer(s, 5, 3);
 		s.cellGrid[4][5] = 5;
-		s.drillers[0] = new int[] {4, 5, 0};
+		s.redBalls[0] = new int[] {4, 5, 0};
 		s.cellGrid[6][5] = 7;
 		s.cellGrid[6][3] = 8;
-		s.droppers[0] = new int[] {6, 3, 0};
+		s.explosives[0] = new int[] {6, 3, 0};
 		s.cellGrid[5][5] = 0;
 		s.hitCells[0] = new int[] {5, 4};
 		s.dropQueue[0] = new int[] {9, 9};
@@ -130,7 +130,7 @@ public class SokobanTest
 			assertEquals(24 + frame, s.cellGrid[5][4]);
 		}
 		assertTrue(s.playerCrushed);
-		assertEquals(-1, s.drillers[0][0]);
+		assertEquals(-1, s.redBalls[0][0]);
 		assertEquals(0, s.cellGrid[5][5]);
 		assertEquals(11, s.cellGrid[4][3]);
 		assertEquals(7, s.cellGrid[6][5]);
@@ -142,7 +142,7 @@ public class SokobanTest
 		assertArrayEquals(new int[] {9, 9}, s.hitCells[0]);
 		assertArrayEquals(new int[] {6, 3}, s.hitCells[1]);
 		assertEquals(0, s.hitCells[2][0]);
-		assertEquals(-1, s.droppers[0][0]);
+		assertEquals(-1, s.explosives[0][0]);
 		assertEquals(0, s.dropQueue[0][0]);
 	}
 
@@ -163,9 +163,9 @@ public class SokobanTest
 		s.movePlayer(3);
 		for (int tick = 0; tick < 3; tick++)
 		{
-			s.moveDriller(0);
+			s.moveRedBall(0);
 		}
-		assertEquals(0, s.enemyCount);
+		assertEquals(0, s.redBallsLeft);
 		s.cellGrid[3][3] = 4;
 		s.movePlayer(3);
 		s.movePlayer(1);
