@@ -74,17 +74,17 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 
 	public void hideNotify()
 	{
-		// Clears keys so none stays held across hide or show. resume() sets paused, which stops
+		// Clears keys so none stays held across hide or show. pause() sets paused, which stops
 		// updates.
 		keyState = 0;
-		this.resume();
+		this.pause();
 	}
 
 	public void showNotify()
 	{
 		keyState = 0;
-		// pause() clears paused, which starts updates.
-		this.pause();
+		// resume() clears paused, which starts updates.
+		this.resume();
 	}
 
 	public void run()
@@ -219,7 +219,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 	}
 	
 	//暂停精灵线程
-	final public void resume()
+	final public void pause()
 	{
 		if (!paused)
 		{
@@ -230,7 +230,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 	}
 
 	//继续精灵线程
-	final public void pause()
+	final public void resume()
 	{
 		if (paused)
 		{

@@ -27,8 +27,8 @@ public class SpriteCanvasTest
 	public static void canvas()
 	{
 		canvas = new SpriteCanvas(Phone.start());
-		canvas.pause();
 		canvas.resume();
+		canvas.pause();
 	}
 
 	/** Events count from the last step, as they do while the canvas runs. */
