@@ -351,7 +351,7 @@ public abstract class AppScreen extends SpriteCanvas {
 			this.setMusicPlaying(this.musicPlaying);
 		}
 
-		this.freezeSprite(null, 0, false);
+		this.freezeEvent(null, 0, false);
 	}
 	
 	private void resumeMusic() {

@@ -182,17 +182,17 @@ public final class GameScreen extends AppScreen
             step++;
             if(step == 4)
             {
-                super.removeSprite((Sprite)null, passiveBase);
+                super.removeEvent(null, passiveBase);
                 step = 0;
                 // Stops every mover timer, from 11 through the extra mover's id, plus the
                 // countdown and bonus timers, so nothing moves behind the result screen.
                 for(int j = 11; j <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; j++)
                 {
-                    super.removeSprite((Sprite)null, j);
+                    super.removeEvent(null, j);
                 }
 
-                super.removeSprite((Sprite)null, passiveBase + 4);
-                super.removeSprite((Sprite)null, passiveBase + 5);
+                super.removeEvent(null, passiveBase + 4);
+                super.removeEvent(null, passiveBase + 5);
                 // The remaining bonus is added to score only on a clear.
                 level.score += level.bonus;
                 if(level.stage == TOTAL_LEVELS)
@@ -221,7 +221,7 @@ public final class GameScreen extends AppScreen
                     step3 = 0;
                     // Timer 10 cycles step3 through 0, 1, 2 every 200 ms while the middle result
                     // is up.
-                    super.addTimed((Sprite)null, 10, 200);
+                    super.addTimed(null, 10, 200);
                     state = 4;
                     firstShow = false;
                 }
@@ -244,7 +244,7 @@ public final class GameScreen extends AppScreen
             // Timer 6, every 80 ms: while a direction is held it starts the 120 ms repeat timer 7.
             if(super.lastKey != -1)
             {
-                super.addTimed((Sprite)null, 7, 120);
+                super.addTimed(null, 7, 120);
             }
         } else
         if(i == 7)
@@ -253,7 +253,7 @@ public final class GameScreen extends AppScreen
             // repeats the held direction.
             if(state != 1 || level.frozen)
             {
-                super.removeSprite((Sprite)null, 7);
+                super.removeEvent(null, 7);
             } else
             if(super.lastKey == 1)
             {
@@ -265,8 +265,8 @@ public final class GameScreen extends AppScreen
                 // starts and state becomes 5.
                 if(!level.movePlayer(1))
                 {
-                    super.removeSprite((Sprite)null, 7);
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.removeEvent(null, 7);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                 }
             } else
@@ -274,8 +274,8 @@ public final class GameScreen extends AppScreen
             {
                 if(!level.movePlayer(2))
                 {
-                    super.removeSprite((Sprite)null, 7);
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.removeEvent(null, 7);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                 }
             } else
@@ -283,8 +283,8 @@ public final class GameScreen extends AppScreen
             {
                 if(!level.movePlayer(3))
                 {
-                    super.removeSprite((Sprite)null, 7);
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.removeEvent(null, 7);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                 }
             } else
@@ -292,7 +292,7 @@ public final class GameScreen extends AppScreen
             {
                 // Key released: the player tile goes back to 9 and repeating stops.
                 level.cellGrid[level.playerPos[0]][level.playerPos[1]] = 9;
-                super.removeSprite((Sprite)null, 7);
+                super.removeEvent(null, 7);
             }
         } else
         if(i == 9)
@@ -305,14 +305,14 @@ public final class GameScreen extends AppScreen
             if(step2 == 3 && level.playerCrushed)
             {
                 step2 = 0;
-                super.removeSprite((Sprite)null, 9);
+                super.removeEvent(null, 9);
                 for(int k = 11; k <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; k++)
                 {
-                    super.removeSprite((Sprite)null, k);
+                    super.removeEvent(null, k);
                 }
 
-                super.removeSprite((Sprite)null, passiveBase + 4);
-                super.removeSprite((Sprite)null, passiveBase + 5);
+                super.removeEvent(null, passiveBase + 4);
+                super.removeEvent(null, passiveBase + 5);
                 try
                 {
                     backImage = Image.createImage("/res/over.png");
@@ -331,7 +331,7 @@ public final class GameScreen extends AppScreen
             if(step2 == 4)
             {
                 step2 = 0;
-                super.removeSprite((Sprite)null, 9);
+                super.removeEvent(null, 9);
                 level.immediateRespawn = true;
                 // A non-zero hitCells[0][0] queues another blast, which paintScreen starts on its
                 // next play frame.
@@ -355,7 +355,7 @@ public final class GameScreen extends AppScreen
             // ids 11..13, and id 14 is index 0 of the white balls.
             if(level.redBalls[i - 11][0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.moveRedBall(i - 11);
@@ -364,7 +364,7 @@ public final class GameScreen extends AppScreen
         {
             if(level.whiteBalls[i - 11 - level.redBallCount][0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.moveWhiteBall(i - 11 - level.redBallCount);
@@ -373,7 +373,7 @@ public final class GameScreen extends AppScreen
         {
             if(level.explosives[i - 11 - level.redBallCount - level.whiteBallCount][0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.moveExplosive(i - 11 - level.redBallCount - level.whiteBallCount);
@@ -382,7 +382,7 @@ public final class GameScreen extends AppScreen
         {
             if(level.crawlers[i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount][0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.moveCrawler(i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount);
@@ -391,7 +391,7 @@ public final class GameScreen extends AppScreen
         {
             if(level.walkers[i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount - level.crawlerCount][0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.moveWalker(i - 11 - level.redBallCount - level.whiteBallCount - level.explosiveCount - level.crawlerCount);
@@ -401,7 +401,7 @@ public final class GameScreen extends AppScreen
             // The extra mover's id is one below passiveBase.
             if(level.keyPos[0] == -1)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
                 return;
             }
             level.dropKey();
@@ -418,7 +418,7 @@ public final class GameScreen extends AppScreen
                     level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 4;
                 }
                 step4 = 0;
-                super.removeSprite((Sprite)null, passiveBase + 1);
+                super.removeEvent(null, passiveBase + 1);
                 return;
             }
             if(level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] == 4 || level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] >= 27)
@@ -440,7 +440,7 @@ public final class GameScreen extends AppScreen
             if(step5 == 5)
             {
                 step5 = 0;
-                super.removeSprite((Sprite)null, passiveBase + 3);
+                super.removeEvent(null, passiveBase + 3);
                 blowImage = null;
                 blowSprite = null;
                 state = 4;
@@ -489,8 +489,8 @@ public final class GameScreen extends AppScreen
         if((super.keyState & 0x2000) != 0 && state != 2 && state != 6 && state != 8)
         {
             firstShow = false;
-            super.freezeAll((Sprite)null, true);
-            super.freezeSprite((Sprite)null, 0, false);
+            super.freezeAll(null, true);
+            super.freezeEvent(null, 0, false);
             lastState = state;
             state = 2;
             helpPanel.show();
@@ -504,8 +504,8 @@ public final class GameScreen extends AppScreen
             {
                 super.lastKey = 1;
                 level.movePlayer(0);
-                super.addPersistent((Sprite)null, 5, 100);
-                super.addPersistent((Sprite)null, 6, 80);
+                super.addOneShot(null, 5, 100);
+                super.addOneShot(null, 6, 80);
                 return;
             }
             if((super.keyState & 0x40) != 0 || (super.keyState & 0x4000000) != 0)
@@ -513,12 +513,12 @@ public final class GameScreen extends AppScreen
                 super.lastKey = 2;
                 if(level.movePlayer(1))
                 {
-                    super.addPersistent((Sprite)null, 5, 100);
-                    super.addPersistent((Sprite)null, 6, 80);
+                    super.addOneShot(null, 5, 100);
+                    super.addOneShot(null, 6, 80);
                     return;
                 } else
                 {
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                     return;
                 }
@@ -528,12 +528,12 @@ public final class GameScreen extends AppScreen
                 super.lastKey = 3;
                 if(level.movePlayer(2))
                 {
-                    super.addPersistent((Sprite)null, 5, 100);
-                    super.addPersistent((Sprite)null, 6, 80);
+                    super.addOneShot(null, 5, 100);
+                    super.addOneShot(null, 6, 80);
                     return;
                 } else
                 {
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                     return;
                 }
@@ -543,12 +543,12 @@ public final class GameScreen extends AppScreen
                 super.lastKey = 4;
                 if(level.movePlayer(3))
                 {
-                    super.addPersistent((Sprite)null, 5, 100);
-                    super.addPersistent((Sprite)null, 6, 80);
+                    super.addOneShot(null, 5, 100);
+                    super.addOneShot(null, 6, 80);
                     return;
                 } else
                 {
-                    super.addTimed((Sprite)null, passiveBase, 150);
+                    super.addTimed(null, passiveBase, 150);
                     state = 5;
                     return;
                 }
@@ -616,8 +616,8 @@ public final class GameScreen extends AppScreen
                 return;
             }
             helpScroll = 0;
-            super.removeSprite((Sprite)null, 4);
-            super.removeSprite((Sprite)null, 5);
+            super.removeEvent(null, 4);
+            super.removeEvent(null, 5);
             // Timer 5 flipped soundOn for blinking, so it is restored before play.
             soundOn = true;
             helpImage = null;
@@ -695,7 +695,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed((Sprite)null, passiveBase + 1, 100);
+                                super.addTimed(null, passiveBase + 1, 100);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -726,7 +726,7 @@ public final class GameScreen extends AppScreen
                 step2 = 0;
                 level.advanceExplosion(step2);
                 step2++;
-                super.addTimed((Sprite)null, 9, 80);
+                super.addTimed(null, 9, 80);
             }
             g.drawImage(infoImage, 0, 176, 0);
             // Stage and bonus are shown as two digits, e.g. 27 draws 2 then 7.
@@ -749,11 +749,11 @@ public final class GameScreen extends AppScreen
                 level.frozen = true;
                 for(int k = 11; k <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; k++)
                 {
-                    super.removeSprite((Sprite)null, k);
+                    super.removeEvent(null, k);
                 }
 
-                super.removeSprite((Sprite)null, passiveBase + 4);
-                super.removeSprite((Sprite)null, passiveBase + 5);
+                super.removeEvent(null, passiveBase + 4);
+                super.removeEvent(null, passiveBase + 5);
                 try
                 {
                     backImage = Image.createImage("/res/over.png");
@@ -802,7 +802,7 @@ public final class GameScreen extends AppScreen
                 }
 
                 step5 = 0;
-                super.addTimed((Sprite)null, passiveBase + 3, 120);
+                super.addTimed(null, passiveBase + 3, 120);
                 level.bonus = 0;
                 return;
             }
@@ -873,7 +873,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed((Sprite)null, passiveBase + 1, 110);
+                                super.addTimed(null, passiveBase + 1, 110);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -951,7 +951,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed((Sprite)null, passiveBase + 1, 100);
+                                super.addTimed(null, passiveBase + 1, 100);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -1050,8 +1050,8 @@ public final class GameScreen extends AppScreen
             level.loadLevel(level.stage);
             passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
             timeLeft = 40;
-            super.addTimed((Sprite)null, 4, 50);
-            super.addTimed((Sprite)null, 5, 500);
+            super.addTimed(null, 4, 50);
+            super.addTimed(null, 5, 500);
             try
             {
                 helpImage = Image.createImage("/res/help.png");
@@ -1107,7 +1107,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                super.addOneShot(null, passiveBase + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1121,7 +1121,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                super.addOneShot(null, passiveBase + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1146,7 +1146,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+                super.addOneShot(null, passiveBase + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1162,7 +1162,7 @@ public final class GameScreen extends AppScreen
             {
                 e.printStackTrace();
             }
-            super.addPersistent((Sprite)null, passiveBase + 2, 1000);
+            super.addOneShot(null, passiveBase + 2, 1000);
             state = 6;
             return;
         }
@@ -1188,45 +1188,45 @@ public final class GameScreen extends AppScreen
             // First movers tick every 120 ms on stage 32 and every 100 ms elsewhere.
             if(level.stage == 32)
             {
-                super.addTimed((Sprite)null, j, 120);
+                super.addTimed(null, j, 120);
             } else
             {
-                super.addTimed((Sprite)null, j, 100);
+                super.addTimed(null, j, 100);
             }
         }
 
         i += level.whiteBallCount;
         for(int k = i - level.whiteBallCount + 1; k <= i; k++)
         {
-            super.addTimed((Sprite)null, k, 100);
+            super.addTimed(null, k, 100);
         }
 
         i += level.explosiveCount;
         for(int l = i - level.explosiveCount + 1; l <= i; l++)
         {
-            super.addTimed((Sprite)null, l, 100);
+            super.addTimed(null, l, 100);
         }
 
         i += level.crawlerCount;
         for(int id = i - level.crawlerCount + 1; id <= i; id++)
         {
             // Fourth-group movers tick every 350 ms, fifth-group every 420 ms.
-            super.addTimed((Sprite)null, id, 350);
+            super.addTimed(null, id, 350);
         }
 
         i += level.walkerCount;
         for(int id = i - level.walkerCount + 1; id <= i; id++)
         {
-            super.addTimed((Sprite)null, id, 420);
+            super.addTimed(null, id, 420);
         }
 
         // The extra mover runs only when its first entry is neither 0 nor -1.
         if(level.keyPos[0] != 0 && level.keyPos[0] != -1)
         {
-            super.addTimed((Sprite)null, 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount, 100);
+            super.addTimed(null, 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount, 100);
         }
-        super.addTimed((Sprite)null, passiveBase + 4, 3010);
-        super.addTimed((Sprite)null, passiveBase + 5, 1400);
+        super.addTimed(null, passiveBase + 4, 3010);
+        super.addTimed(null, passiveBase + 5, 1400);
     }
 
     /**
@@ -1243,23 +1243,23 @@ public final class GameScreen extends AppScreen
             }
             for(int i = 11; i <= 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount; i++)
             {
-                super.removeSprite((Sprite)null, i);
+                super.removeEvent(null, i);
             }
 
-            super.removeSprite((Sprite)null, passiveBase + 1);
+            super.removeEvent(null, passiveBase + 1);
             step4 = 0;
-            super.removeSprite((Sprite)null, passiveBase);
+            super.removeEvent(null, passiveBase);
             step = 0;
-            super.removeSprite((Sprite)null, 9);
+            super.removeEvent(null, 9);
             step2 = 0;
             level.immediateRespawn = true;
             backImage = null;
-            super.removeSprite((Sprite)null, passiveBase + 3);
+            super.removeEvent(null, passiveBase + 3);
             step5 = 0;
             blowImage = null;
             blowSprite = null;
-            super.removeSprite((Sprite)null, passiveBase + 4);
-            super.removeSprite((Sprite)null, passiveBase + 5);
+            super.removeEvent(null, passiveBase + 4);
+            super.removeEvent(null, passiveBase + 5);
         }
     }
 
@@ -1273,8 +1273,8 @@ public final class GameScreen extends AppScreen
         if((state == 1 || state == 5 || state == 7) && super.screenState == 3)
         {
             firstShow = false;
-            super.freezeAll((Sprite)null, true);
-            super.freezeSprite((Sprite)null, 0, false);
+            super.freezeAll(null, true);
+            super.freezeEvent(null, 0, false);
             lastState = state;
             state = 2;
             helpPanel.show();

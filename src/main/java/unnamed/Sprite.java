@@ -18,7 +18,7 @@ public class Sprite
 
 	public Sprite()
 	{
-		// Four event slots by default; addTimed and addPersistent grow the array when needed.
+		// Four event slots by default; addTimed and addOneShot grow the array when needed.
 		this(4);
 	}
 	

@@ -274,7 +274,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 	}
 
 	//增加一个触发一次后移除的精灵事件
-	final synchronized public void addPersistent(Sprite sprite, int slot, int interval)
+	final synchronized public void addOneShot(Sprite sprite, int slot, int interval)
 	{
 		Sprite s = (sprite == null ? defaultLayer : sprite);
 		if (s.activeCount == 0)
@@ -302,7 +302,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 	}
 
 	//删除精灵的一个事件
-	final synchronized public void removeSprite(Sprite sprite, int slot)
+	final synchronized public void removeEvent(Sprite sprite, int slot)
 	{
 		Sprite s = (sprite == null ? defaultLayer : sprite);
 		if (s.slots.length <= slot || s.slots[slot][0] == 0)
@@ -325,7 +325,7 @@ public class SpriteCanvas extends FullCanvas implements Runnable
 	}
 
 	//冻结或恢复精灵的一个事件
-	final synchronized public void freezeSprite(Sprite sprite, int slot, boolean freeze)
+	final synchronized public void freezeEvent(Sprite sprite, int slot, boolean freeze)
 	{
 		Sprite s = (sprite == null ? defaultLayer : sprite);
 		if (s.slots.length <= slot || s.slots[slot][0] == 0)

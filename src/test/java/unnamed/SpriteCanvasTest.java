@@ -55,7 +55,7 @@ public class SpriteCanvasTest
 	{
 		Counter c = new Counter();
 		canvas.addTimed(c, 0, INTERVAL);
-		canvas.addPersistent(c, 1, INTERVAL);
+		canvas.addOneShot(c, 1, INTERVAL);
 		stepAfter(50);
 		assertEquals(0, c.fired[0]);
 		stepAfter(INTERVAL);
@@ -66,7 +66,7 @@ public class SpriteCanvasTest
 		assertEquals(1, c.fired[1]);
 		assertEquals(0, c.slots[1][0]);
 		assertEquals(1, c.activeCount);
-		canvas.removeSprite(c, 0);
+		canvas.removeEvent(c, 0);
 	}
 
 	@Test
@@ -75,10 +75,10 @@ public class SpriteCanvasTest
 		Counter c = new Counter();
 		canvas.addTimed(c, 0, INTERVAL);
 		stepAfter(300);
-		canvas.freezeSprite(c, 0, true);
+		canvas.freezeEvent(c, 0, true);
 		stepAfter(INTERVAL);
 		assertEquals(0, c.fired[0]);
-		canvas.freezeSprite(c, 0, false);
+		canvas.freezeEvent(c, 0, false);
 		stepAfter(50);
 		assertEquals(0, c.fired[0]);
 		// 300 before the freeze and 1250 after it: short of a whole interval since it was thawed.
@@ -91,14 +91,14 @@ public class SpriteCanvasTest
 		canvas.freezeAll(c, false);
 		stepAfter(INTERVAL);
 		assertEquals(2, c.fired[0]);
-		canvas.removeSprite(c, 0);
+		canvas.removeEvent(c, 0);
 	}
 
 	@Test
 	public void theSlotOfASpriteWithNoEventLeftIsReusedFirst()
 	{
 		Counter first = new Counter();
-		canvas.addPersistent(first, 0, 10);
+		canvas.addOneShot(first, 0, 10);
 		int slot = 0;
 		while (canvas.sprites[slot] != first)
 		{
@@ -109,6 +109,6 @@ public class SpriteCanvasTest
 		Counter next = new Counter();
 		canvas.addTimed(next, 0, 1000);
 		assertSame(next, canvas.sprites[slot]);
-		canvas.removeSprite(next, 0);
+		canvas.removeEvent(next, 0);
 	}
 }
