@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Game play screen. state selects the mode: 8 is the help intro, 1 play, 5 the exit animation, 7
  * the time-out blast, 4 the result, 2 the paused panel and 6 a warning popup. It stays -1 until
  * startGame. Timer ids: 4 and 5 serve help, 6 and 7 key repeat, 9 explosions and 10 step3. The
- * movers and the extra mover use 11 up to 11 plus the five mover counts, and passiveBase takes the
+ * movers and the extra mover use 11 up to 11 plus the five mover counts, and baseTimer takes the
  * next id, with the five after it.
  */
 public final class GameScreen extends AppScreen
@@ -52,7 +52,7 @@ public final class GameScreen extends AppScreen
     public int timeLeft;
     public int step2;
     public int step3;
-    public int passiveBase;
+    public int baseTimer;
     public int TOTAL_LEVELS;
     public int step4;
     public int bombX;
@@ -106,7 +106,7 @@ public final class GameScreen extends AppScreen
         timeLeft = 40;
         step3 = 0;
         step4 = 0;
-        passiveBase = -1;
+        baseTimer = -1;
         // Stage number that ends the game. processAction compares stage with it after the exit
         // animation.
         TOTAL_LEVELS = 32;
@@ -161,7 +161,7 @@ public final class GameScreen extends AppScreen
 
     /**
      * Timer callback, where i is the id of the timer that fired. Ids above 10 are laid out by
-     * scheduleTimers and shift with the stage's mover counts, so passiveBase must be recomputed
+     * scheduleTimers and shift with the stage's mover counts, so baseTimer must be recomputed
      * after every loadLevel.
      */
     public final void handleTimer(int i)
@@ -176,13 +176,13 @@ public final class GameScreen extends AppScreen
                 return;
             }
         } else
-        if(i == passiveBase)
+        if(i == baseTimer)
         {
             // Exit animation, fired every 150 ms. The fourth tick ends the stage.
             step++;
             if(step == 4)
             {
-                super.removeEvent(null, passiveBase);
+                super.removeEvent(null, baseTimer);
                 step = 0;
                 // Stops every mover timer, from 11 through the extra mover's id, plus the
                 // countdown and bonus timers, so nothing moves behind the result screen.
@@ -191,8 +191,8 @@ public final class GameScreen extends AppScreen
                     super.removeEvent(null, j);
                 }
 
-                super.removeEvent(null, passiveBase + 4);
-                super.removeEvent(null, passiveBase + 5);
+                super.removeEvent(null, baseTimer + 4);
+                super.removeEvent(null, baseTimer + 5);
                 // The remaining bonus is added to score only on a clear.
                 level.score += level.bonus;
                 if(level.stage == TOTAL_LEVELS)
@@ -266,7 +266,7 @@ public final class GameScreen extends AppScreen
                 if(!level.movePlayer(1))
                 {
                     super.removeEvent(null, 7);
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                 }
             } else
@@ -275,7 +275,7 @@ public final class GameScreen extends AppScreen
                 if(!level.movePlayer(2))
                 {
                     super.removeEvent(null, 7);
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                 }
             } else
@@ -284,7 +284,7 @@ public final class GameScreen extends AppScreen
                 if(!level.movePlayer(3))
                 {
                     super.removeEvent(null, 7);
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                 }
             } else
@@ -311,8 +311,8 @@ public final class GameScreen extends AppScreen
                     super.removeEvent(null, k);
                 }
 
-                super.removeEvent(null, passiveBase + 4);
-                super.removeEvent(null, passiveBase + 5);
+                super.removeEvent(null, baseTimer + 4);
+                super.removeEvent(null, baseTimer + 5);
                 try
                 {
                     backImage = Image.createImage("/res/over.png");
@@ -398,7 +398,7 @@ public final class GameScreen extends AppScreen
         } else
         if(i == 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount)
         {
-            // The extra mover's id is one below passiveBase.
+            // The extra mover's id is one below baseTimer.
             if(level.keyPos[0] == -1)
             {
                 super.removeEvent(null, i);
@@ -406,7 +406,7 @@ public final class GameScreen extends AppScreen
             }
             level.dropKey();
         } else
-        if(i == passiveBase + 1)
+        if(i == baseTimer + 1)
         {
             // Gate animation, 100 or 110 ms per tick. step4 values 1..3 put codes 28..30 above the
             // gate. The fourth tick turns 30 back into 4 and stops the timer.
@@ -418,7 +418,7 @@ public final class GameScreen extends AppScreen
                     level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 4;
                 }
                 step4 = 0;
-                super.removeEvent(null, passiveBase + 1);
+                super.removeEvent(null, baseTimer + 1);
                 return;
             }
             if(level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] == 4 || level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] >= 27)
@@ -426,28 +426,28 @@ public final class GameScreen extends AppScreen
                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27 + step4;
             }
         } else
-        if(i == passiveBase + 2)
+        if(i == baseTimer + 2)
         {
             // The warning popup expires after 1000 ms and returns to the paused panel.
             warnImage = null;
             scoreClient = null;
             state = 2;
         } else
-        if(i == passiveBase + 3)
+        if(i == baseTimer + 3)
         {
             // Blast animation after time-out: five 120 ms frames, then the result screen.
             step5++;
             if(step5 == 5)
             {
                 step5 = 0;
-                super.removeEvent(null, passiveBase + 3);
+                super.removeEvent(null, baseTimer + 3);
                 blowImage = null;
                 blowSprite = null;
                 state = 4;
                 firstShow = false;
             }
         } else
-        if(i == passiveBase + 4)
+        if(i == baseTimer + 4)
         {
             // Countdown, one tick per 3010 ms, so 40 ticks last about 120 s. The blast image is
             // loaded as the count hits zero, before paintScreen draws the first blast frame.
@@ -468,7 +468,7 @@ public final class GameScreen extends AppScreen
                 }
             }
         } else
-        if(i == passiveBase + 5 && level.bonus != 0)
+        if(i == baseTimer + 5 && level.bonus != 0)
         {
             // Drains one bonus point every 1400 ms, stopping at zero.
             level.bonus--;
@@ -518,7 +518,7 @@ public final class GameScreen extends AppScreen
                     return;
                 } else
                 {
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                     return;
                 }
@@ -533,7 +533,7 @@ public final class GameScreen extends AppScreen
                     return;
                 } else
                 {
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                     return;
                 }
@@ -548,7 +548,7 @@ public final class GameScreen extends AppScreen
                     return;
                 } else
                 {
-                    super.addTimed(null, passiveBase, 150);
+                    super.addTimed(null, baseTimer, 150);
                     state = 5;
                     return;
                 }
@@ -571,12 +571,12 @@ public final class GameScreen extends AppScreen
                     if(!level.finished)
                     {
                         step3 = 0;
-                        // passiveBase must follow loadLevel because it depends on the new mover
-                        // counts, and scheduleTimers needs the new passiveBase.
+                        // baseTimer must follow loadLevel because it depends on the new mover
+                        // counts, and scheduleTimers needs the new baseTimer.
                         level.stage++;
                         level.levelDone = false;
                         level.loadLevel(level.stage);
-                        passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
+                        baseTimer = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
                         scheduleTimers();
                         endImage = null;
                         backImage = null;
@@ -598,7 +598,7 @@ public final class GameScreen extends AppScreen
                     // A failed stage reloads with retry set.
                     level.skipInit = true;
                     level.loadLevel(level.stage);
-                    passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
+                    baseTimer = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
                     scheduleTimers();
                     backImage = null;
                     System.gc();
@@ -695,7 +695,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed(null, passiveBase + 1, 100);
+                                super.addTimed(null, baseTimer + 1, 100);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -742,7 +742,7 @@ public final class GameScreen extends AppScreen
             g.drawRect(128, 190, 40, 4);
             g.setColor(0);
             // Time-out locks input, stops movers and countdowns, and starts the blast. Timer
-            // passiveBase + 3 then leads to the result screen.
+            // baseTimer + 3 then leads to the result screen.
             if(timeLeft == 0)
             {
                 level.playerCrushed = true;
@@ -752,8 +752,8 @@ public final class GameScreen extends AppScreen
                     super.removeEvent(null, k);
                 }
 
-                super.removeEvent(null, passiveBase + 4);
-                super.removeEvent(null, passiveBase + 5);
+                super.removeEvent(null, baseTimer + 4);
+                super.removeEvent(null, baseTimer + 5);
                 try
                 {
                     backImage = Image.createImage("/res/over.png");
@@ -802,7 +802,7 @@ public final class GameScreen extends AppScreen
                 }
 
                 step5 = 0;
-                super.addTimed(null, passiveBase + 3, 120);
+                super.addTimed(null, baseTimer + 3, 120);
                 level.bonus = 0;
                 return;
             }
@@ -873,7 +873,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed(null, passiveBase + 1, 110);
+                                super.addTimed(null, baseTimer + 1, 110);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -951,7 +951,7 @@ public final class GameScreen extends AppScreen
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
                                 level.cellGrid[level.goalPos[0] - 1][level.goalPos[1]] = 27;
-                                super.addTimed(null, passiveBase + 1, 100);
+                                super.addTimed(null, baseTimer + 1, 100);
                             } else
                             {
                                 partsSprite.drawTile(g, cell, col * 22, row * 22);
@@ -1048,7 +1048,7 @@ public final class GameScreen extends AppScreen
         {
             nameEntered = false;
             level.loadLevel(level.stage);
-            passiveBase = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
+            baseTimer = 12 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount;
             timeLeft = 40;
             super.addTimed(null, 4, 50);
             super.addTimed(null, 5, 500);
@@ -1107,7 +1107,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addOneShot(null, passiveBase + 2, 1000);
+                super.addOneShot(null, baseTimer + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1121,7 +1121,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addOneShot(null, passiveBase + 2, 1000);
+                super.addOneShot(null, baseTimer + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1146,7 +1146,7 @@ public final class GameScreen extends AppScreen
                 {
                     e.printStackTrace();
                 }
-                super.addOneShot(null, passiveBase + 2, 1000);
+                super.addOneShot(null, baseTimer + 2, 1000);
                 state = 6;
                 return;
             }
@@ -1162,7 +1162,7 @@ public final class GameScreen extends AppScreen
             {
                 e.printStackTrace();
             }
-            super.addOneShot(null, passiveBase + 2, 1000);
+            super.addOneShot(null, baseTimer + 2, 1000);
             state = 6;
             return;
         }
@@ -1178,7 +1178,7 @@ public final class GameScreen extends AppScreen
     /**
      * Ids are contiguous: first movers from 11, then the second to fifth groups, then the extra
      * mover at 11 plus all counts. For example, counts 2, 1, 0, 1, 0 give ids 11-12, 13 and 14,
-     * the extra mover 15 and passiveBase 16.
+     * the extra mover 15 and baseTimer 16.
      */
     public final void scheduleTimers()
     {
@@ -1225,8 +1225,8 @@ public final class GameScreen extends AppScreen
         {
             super.addTimed(null, 11 + level.redBallCount + level.whiteBallCount + level.explosiveCount + level.crawlerCount + level.walkerCount, 100);
         }
-        super.addTimed(null, passiveBase + 4, 3010);
-        super.addTimed(null, passiveBase + 5, 1400);
+        super.addTimed(null, baseTimer + 4, 3010);
+        super.addTimed(null, baseTimer + 5, 1400);
     }
 
     /**
@@ -1246,20 +1246,20 @@ public final class GameScreen extends AppScreen
                 super.removeEvent(null, i);
             }
 
-            super.removeEvent(null, passiveBase + 1);
+            super.removeEvent(null, baseTimer + 1);
             step4 = 0;
-            super.removeEvent(null, passiveBase);
+            super.removeEvent(null, baseTimer);
             step = 0;
             super.removeEvent(null, 9);
             step2 = 0;
             level.immediateRespawn = true;
             backImage = null;
-            super.removeEvent(null, passiveBase + 3);
+            super.removeEvent(null, baseTimer + 3);
             step5 = 0;
             blowImage = null;
             blowSprite = null;
-            super.removeEvent(null, passiveBase + 4);
-            super.removeEvent(null, passiveBase + 5);
+            super.removeEvent(null, baseTimer + 4);
+            super.removeEvent(null, baseTimer + 5);
         }
     }
 

@@ -92,8 +92,8 @@ public final class NameEntryScreen implements CommandListener {
 	                  this.host.level.loadLevel(this.host.level.stage);
 	                  // Set after loadLevel, so the saved score is the value left in place.
 	                  this.host.level.extraScore = Integer.parseInt(this.scores.scoreTable[index][1]);
-	                  // Example: counts 3, 2, 1, 0 and 0 give a passiveBase of 18.
-	                  this.host.passiveBase = this.host.level.redBallCount + this.host.level.whiteBallCount + this.host.level.explosiveCount + this.host.level.crawlerCount + this.host.level.walkerCount + 12;
+	                  // Example: counts 3, 2, 1, 0 and 0 give a baseTimer of 18.
+	                  this.host.baseTimer = this.host.level.redBallCount + this.host.level.whiteBallCount + this.host.level.explosiveCount + this.host.level.crawlerCount + this.host.level.walkerCount + 12;
 	                  this.host.timeLeft = 40;
 	                  this.host.scheduleTimers();
 	                  this.host.state = 1;
