@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends AppScreen
 {
-    public GameMenu helpPanel;
+    public GameMenu pauseMenu;
     public int state;
     public Sokoban level;
     public Image partsImage;
@@ -34,7 +34,7 @@ public final class GameScreen extends AppScreen
     public Image blowImage;
     public Image helpImage;
     public Image helpHeadImage;
-    public boolean soundOn;
+    public boolean helpHeadShown;
     public int helpScroll;
     public TiledImage numSprite;
     public TiledImage explodeSprite;
@@ -59,7 +59,7 @@ public final class GameScreen extends AppScreen
     public int bombY;
     public boolean nameEntered;
     public String playerName;
-    public ScoreStore scoreClient;
+    public ScoreStore scoreStore;
     public int lastState;
     public boolean firstShow;
     public Image warnImage;
@@ -73,7 +73,7 @@ public final class GameScreen extends AppScreen
     {
         super(midlet);
 
-        helpPanel = null;
+        pauseMenu = null;
         state = -1;
         level = null;
         partsImage = null;
@@ -91,7 +91,7 @@ public final class GameScreen extends AppScreen
         blowImage = null;
         helpImage = null;
         helpHeadImage = null;
-        soundOn = true;
+        helpHeadShown = true;
         helpScroll = 0;
         numSprite = null;
         explodeSprite = null;
@@ -116,7 +116,7 @@ public final class GameScreen extends AppScreen
         needRepaint = false;
         nameEntered = false;
         playerName = "";
-        scoreClient = null;
+        scoreStore = null;
         lastState = -1;
         firstShow = false;
         warnImage = null;
@@ -155,7 +155,7 @@ public final class GameScreen extends AppScreen
         redOutSprite = new TiledImage(redOutImage, 4, 1);
         outSprite = new TiledImage(outImage, 4, 1);
         explodeSprite = new TiledImage(explodeImage, 3, 1);
-        helpPanel = new GameMenu(this);
+        pauseMenu = new GameMenu(this);
         level = new Sokoban();
     }
 
@@ -233,10 +233,10 @@ public final class GameScreen extends AppScreen
         } else
         if(i == 5 && !level.frozen && super.lastKey == -1)
         {
-            // Timer 5. In help it fires every 500 ms and blinks the help header through soundOn.
+            // Timer 5. In help it fires every 500 ms and blinks the help header.
             // In play it fires every 100 ms and, once no key is held, also puts tile 9 back at the
             // player's cell.
-            soundOn = !soundOn;
+            helpHeadShown = !helpHeadShown;
             level.cellGrid[level.playerPos[0]][level.playerPos[1]] = 9;
         } else
         if(i == 6 && !level.frozen)
@@ -430,7 +430,7 @@ public final class GameScreen extends AppScreen
         {
             // The warning popup expires after 1000 ms and returns to the paused panel.
             warnImage = null;
-            scoreClient = null;
+            scoreStore = null;
             state = 2;
         } else
         if(i == baseTimer + 3)
@@ -493,7 +493,7 @@ public final class GameScreen extends AppScreen
             super.freezeEvent(null, 0, false);
             lastState = state;
             state = 2;
-            helpPanel.show();
+            pauseMenu.show();
             return;
         }
         // Each direction accepts either of two bits. A press moves at once and starts timers 5
@@ -556,7 +556,7 @@ public final class GameScreen extends AppScreen
         } else
         if(state == 2)
         {
-            helpPanel.handleKey(i);
+            pauseMenu.handleKey(i);
             return;
         }
         // Confirm keys (0x100 or 0x800000) act only after the result has been painted, which sets
@@ -618,8 +618,8 @@ public final class GameScreen extends AppScreen
             helpScroll = 0;
             super.removeEvent(null, 4);
             super.removeEvent(null, 5);
-            // Timer 5 flipped soundOn for blinking, so it is restored before play.
-            soundOn = true;
+            // Timer 5 flipped helpHeadShown for blinking, so it is restored before play.
+            helpHeadShown = true;
             helpImage = null;
             helpHeadImage = null;
             scheduleTimers();
@@ -644,7 +644,7 @@ public final class GameScreen extends AppScreen
         if(state == 8)
         {
             g.drawImage(helpImage, 0, 0, 0);
-            if(soundOn)
+            if(helpHeadShown)
             {
                 g.drawImage(helpHeadImage, 58, 16, 0);
             }
@@ -834,7 +834,7 @@ public final class GameScreen extends AppScreen
                     numSprite.drawTile(g, ((level.extraScore + level.score) % 1000) % 100 % 10, 116, 162);
                 }
             }
-            helpPanel.paint(g, i);
+            pauseMenu.paint(g, i);
             return;
         }
         if(state == 5)
@@ -1027,7 +1027,7 @@ public final class GameScreen extends AppScreen
         if(state == 6)
         {
             // The warning is drawn at the paused panel's position.
-            g.drawImage(warnImage, helpPanel.posX, helpPanel.posY, 0);
+            g.drawImage(warnImage, pauseMenu.posX, pauseMenu.posY, 0);
             return;
         }
     }
@@ -1129,9 +1129,9 @@ public final class GameScreen extends AppScreen
             // 2 makes paintScreen redraw the result on return. Otherwise warn1 is shown.
             if(!nameEntered)
             {
-                scoreClient = null;
-                scoreClient = new ScoreStore("yzmx", 8);
-                if(scoreClient.canRank(level.score + level.extraScore))
+                scoreStore = null;
+                scoreStore = new ScoreStore("yzmx", 8);
+                if(scoreStore.canRank(level.score + level.extraScore))
                 {
                     lastState = 2;
                     super.nameEntry = new NameEntryScreen(this);
@@ -1150,10 +1150,10 @@ public final class GameScreen extends AppScreen
                 state = 6;
                 return;
             }
-            scoreClient = null;
-            scoreClient = new ScoreStore("yzmx", 8);
+            scoreStore = null;
+            scoreStore = new ScoreStore("yzmx", 8);
             // The submitted total includes extraScore, and the stage is given as stage + 1.
-            scoreClient.submitScore("yzmx", playerName, level.score + level.extraScore, level.stage + 1);
+            scoreStore.submitScore("yzmx", playerName, level.score + level.extraScore, level.stage + 1);
             try
             {
                 warnImage = Image.createImage("/res/warn2.png");
@@ -1277,7 +1277,7 @@ public final class GameScreen extends AppScreen
             super.freezeEvent(null, 0, false);
             lastState = state;
             state = 2;
-            helpPanel.show();
+            pauseMenu.show();
         }
     }
 }

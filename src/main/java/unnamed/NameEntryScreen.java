@@ -147,8 +147,8 @@ public final class NameEntryScreen implements CommandListener {
 	            ((GameScreen)this.host).setState(2);
 	         } else {
 	            this.host.state = 2;
-	            this.host.helpPanel.show();
-	            this.host.helpPanel.selectOptions();
+	            this.host.pauseMenu.show();
+	            this.host.pauseMenu.selectOptions();
 	         }
 	      }
 

@@ -81,9 +81,9 @@ final class Phone
 		if (game.state != 2)
 		{
 			press(SOFT1);
-			waitFor(() -> game.state == 2 && game.helpPanel.visible, "the pause menu");
+			waitFor(() -> game.state == 2 && game.pauseMenu.visible, "the pause menu");
 		}
-		while (game.helpPanel.mainIndex != item)
+		while (game.pauseMenu.mainIndex != item)
 		{
 			press(DOWN);
 		}

@@ -86,12 +86,12 @@ public class PlayTest
 		assertArrayEquals(new int[] {1, 1}, game.level.playerPos);
 
 		Phone.pauseMenu(game, 3);
-		assertEquals(1, game.helpPanel.mode);
+		assertEquals(1, game.pauseMenu.mode);
 		// The cursor starts on the current setting, off: the other choice turns music on.
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertTrue(game.musicPlaying);
-		assertEquals(0, game.helpPanel.mode);
+		assertEquals(0, game.pauseMenu.mode);
 
 		Phone.pauseMenu(game, 2);
 		Phone.waitFor(() -> game.state == 6, "the warning");

@@ -63,7 +63,7 @@ public class ScoreTest
 		cancel(game);
 		assertSame(game, Phone.display().getCurrent());
 		assertEquals(2, game.state);
-		assertEquals(2, game.helpPanel.mainIndex);
+		assertEquals(2, game.pauseMenu.mainIndex);
 		assertFalse(game.nameEntered);
 
 		Phone.pauseMenu(game, 2);
