@@ -61,14 +61,14 @@ public final class AboutBox extends ScrollText
 		super.paint(g, depth);
 		// Keys are polled while painting, so a held Up (bit 0x2, game action UP) or Down (0x40,
 		// DOWN) scrolls 2 pixels per frame.
-		if ((((SpriteCanvas)world).keyState & 0x2) != 0) //上
+		if ((world.keyState & 0x2) != 0) //上
 		{
 			if (scrollY > 0)
 			{
 				super.scroll(-2);
 			}
 		}
-		else if ((((SpriteCanvas)world).keyState & 0x40) != 0) //下
+		else if ((world.keyState & 0x40) != 0) //下
 		{
 			// Scrolls down only while scrollY plus the screen height is below the text's total
 			// height.
@@ -77,7 +77,7 @@ public final class AboutBox extends ScrollText
 				super.scroll(2);
 			}
 		}
-		else if ((((SpriteCanvas)world).keyState & 0x4000) != 0) //软键2
+		else if ((world.keyState & 0x4000) != 0) //软键2
 		{
 			hide();
 			// In state 2, closing this box returns to the title menu.

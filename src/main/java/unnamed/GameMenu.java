@@ -95,7 +95,7 @@ public final class GameMenu extends Sprite
 
         // Input comes from the shared keyState bitmask, not from keyCode. Each action accepts
         // either of two or three bits.
-        int keyPressed = ((SpriteCanvas) display).keyState;
+        int keyPressed = display.keyState;
 
         if (mode == 0)
         {
@@ -116,7 +116,7 @@ public final class GameMenu extends Sprite
             else if ((keyPressed & 0x4000 ) != 0)                                                              //返回
             {
                 hideMenu();
-                ((SpriteCanvas) display).freezeAll(null, false);
+                display.freezeAll(null, false);
                 display.needRepaint = true;
                 display.state = display.lastState;
             }
@@ -156,7 +156,7 @@ public final class GameMenu extends Sprite
         {
             hideMenu();
             display.handleEvent(mainIndex);
-            ((SpriteCanvas) display).freezeAll(null, false);
+            display.freezeAll(null, false);
             display.state = display.lastState;
         }		
         else if (mainIndex == 1)
@@ -173,14 +173,14 @@ public final class GameMenu extends Sprite
         else if (mainIndex == 3)
         {
             // The cursor starts on the choice that matches the current musicOn setting.
-            musicIndex = ((AppScreen) display).musicPlaying ? 0 : 1;
+            musicIndex = display.musicPlaying ? 0 : 1;
             mode = 1;
         }
         else if (mainIndex == 4)
         {
             hideMenu();
             display.handleEvent(mainIndex);	
-            ((AppScreen) display).setState(2);
+            display.setState(2);
         }
     }
     
@@ -189,7 +189,7 @@ public final class GameMenu extends Sprite
         mode = 0;
         if ( musicIndex == 0 )
         {
-            ((AppScreen) display).setMusicPlaying(true);
+            display.setMusicPlaying(true);
             
             try
                {
@@ -204,7 +204,7 @@ public final class GameMenu extends Sprite
         }
         else if ( musicIndex == 1 )
         {
-            ((AppScreen) display).setMusicPlaying(false);
+            display.setMusicPlaying(false);
         }
     }
 }

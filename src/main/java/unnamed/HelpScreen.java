@@ -80,7 +80,7 @@ public final class HelpScreen extends ScrollText
         super.paint( g, order );
 	
         // 上移
-        if (((((SpriteCanvas) gameCanvas).keyState & 0x2 ) != 0) || (((SpriteCanvas) gameCanvas).keyState & 0x100000 ) != 0)
+        if (((gameCanvas.keyState & 0x2 ) != 0) || (gameCanvas.keyState & 0x100000 ) != 0)
         {
             // While the key is held, the text scrolls 3 pixels per painted frame and stops at the
             // top.
@@ -90,7 +90,7 @@ public final class HelpScreen extends ScrollText
             }
         }
         // 下移
-        else if ((((((SpriteCanvas) gameCanvas).keyState & 0x40 ) != 0) || (((SpriteCanvas) gameCanvas).keyState & 0x4000000 ) != 0))
+        else if ((((gameCanvas.keyState & 0x40 ) != 0) || (gameCanvas.keyState & 0x4000000 ) != 0))
         {
             // Scrolling stops once the view's bottom, screenHeight - 3 below scrollY, reaches
             // totalHeight.
@@ -101,7 +101,7 @@ public final class HelpScreen extends ScrollText
         }
         else {
             // 返回
-            if (( ((SpriteCanvas) gameCanvas).keyState & 0x4000) != 0 )
+            if (( gameCanvas.keyState & 0x4000) != 0 )
             {
                 hideHelp();
                 if  (gameCanvas.screenState == 2)

@@ -149,7 +149,7 @@ public final class MusicScreen extends Sprite {
     }
 
     visible = true;
-    ((SpriteCanvas) game).addTimed(this, 0, 150);
+    game.addTimed(this, 0, 150);
 
     // The cursor starts on the row that matches the current setting: row 0 is on.
     if (game.musicPlaying) {
@@ -194,23 +194,23 @@ public final class MusicScreen extends Sprite {
     }
 
     if (stage == 1) {
-      if (((((SpriteCanvas) game).keyState & (0x1 << 1)) != 0)
-          || ((((SpriteCanvas) game).keyState & (0x1 << 20)) != 0)) {
+      if (((game.keyState & (0x1 << 1)) != 0)
+          || ((game.keyState & (0x1 << 20)) != 0)) {
         selected--;
 
         // Only rows 0 and 1 exist, so moving before row 0 wraps to row 1.
         if (selected < 0) {
           selected = 1;
         }
-      } else if (((((SpriteCanvas) game).keyState & (0x1 << 6)) != 0)
-          || ((((SpriteCanvas) game).keyState & (0x1 << 26)) != 0)) {
+      } else if (((game.keyState & (0x1 << 6)) != 0)
+          || ((game.keyState & (0x1 << 26)) != 0)) {
         selected = ((selected) + 1) % 2;
-      } else if (((((SpriteCanvas) game).keyState & (0x1 << 8)) != 0)
-          || ((((SpriteCanvas) game).keyState & (0x1 << 23)) != 0)
-          || ((((SpriteCanvas) game).keyState & (0x1 << 13)) != 0)) {
+      } else if (((game.keyState & (0x1 << 8)) != 0)
+          || ((game.keyState & (0x1 << 23)) != 0)
+          || ((game.keyState & (0x1 << 13)) != 0)) {
         // These keys confirm the row; bit 14 alone cancels without touching setting.
         applySelection(true);
-      } else if ((((SpriteCanvas) game).keyState & (0x1 << 14)) != 0) {
+      } else if ((game.keyState & (0x1 << 14)) != 0) {
         applySelection(false);
       }
     }

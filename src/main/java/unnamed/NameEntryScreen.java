@@ -49,7 +49,7 @@ public final class NameEntryScreen implements CommandListener {
 		if(command == this.okCommand) {
 	         if(this.nameField.getString() == null || this.nameField.getString().equals("")) {
 	        	 Alert alert;
-	            (alert = new Alert("错误", "错误", (Image)null, AlertType.WARNING)).setTimeout(1000);
+	            (alert = new Alert("错误", "错误", null, AlertType.WARNING)).setTimeout(1000);
 	            alert.setString("您的输入不能为空,请重新输入！");
 	            this.display.setCurrent(alert, this.form);
 	            return;
@@ -60,14 +60,14 @@ public final class NameEntryScreen implements CommandListener {
 	         // prompt tells the player.
 	         if(name.indexOf(44) != -1 || name.indexOf('，') != -1) {
 	            Alert alert;
-	            (alert = new Alert("错误", "错误", (Image)null, AlertType.WARNING)).setTimeout(1000);
+	            (alert = new Alert("错误", "错误", null, AlertType.WARNING)).setTimeout(1000);
 	            alert.setString("对不起，您输入的信息中含有非法字符，请重新输入！");
 	            this.display.setCurrent(alert, this.form);
 	            return;
 	         }
 
 	         // Resume path: the typed name must already be in the table.
-	         if(((GameScreen)this.host).titleMenu.rankPending) {
+	         if(this.host.titleMenu.rankPending) {
 	            this.scores = new ScoreStore("yzmx", 8);
 
 	            // The bound 8 matches the table size passed to ScoreTable; the first matching row
@@ -77,13 +77,13 @@ public final class NameEntryScreen implements CommandListener {
 	                  // Column 2 holds the level as text; a row at "33" cannot be resumed.
 	                  if(this.scores.scoreTable[index][2].equals("33")) {
 	                	  Alert alert;
-	                     (alert = new Alert("提示", "提示", (Image)null, AlertType.WARNING)).setTimeout(1000);
+	                     (alert = new Alert("提示", "提示", null, AlertType.WARNING)).setTimeout(1000);
 	                     alert.setString("你已经通关，只能返回主菜单重新开始游戏！");
 	                     this.display.setCurrent(alert, this.form);
 	                     return;
 	                  }
 
-	                  ((GameScreen)this.host).titleMenu.rankPending = false;
+	                  this.host.titleMenu.rankPending = false;
 	                  this.host.playerName = name;
 	                  this.host.nameEntered = true;
 	                  this.host.level.resetState();
@@ -99,13 +99,13 @@ public final class NameEntryScreen implements CommandListener {
 	                  this.host.state = 1;
 	                  this.hideForm();
 	                  this.display.setCurrent(this.host);
-	                  ((GameScreen)this.host).setState(3);
+	                  this.host.setState(3);
 	                  return;
 	               }
 	            }
 
 	            Alert alert;
-	            (alert = new Alert("错误", "错误", (Image)null, AlertType.WARNING)).setTimeout(1000);
+	            (alert = new Alert("错误", "错误", null, AlertType.WARNING)).setTimeout(1000);
 	            alert.setString("排行榜中没有您的记录，请重新输入！");
 	            this.display.setCurrent(alert, this.form);
 	            return;
@@ -116,7 +116,7 @@ public final class NameEntryScreen implements CommandListener {
 	            this.scores = new ScoreStore("yzmx", 8);
 	            if(this.scores.hasName(name)) {
 	               Alert alert;
-	               (alert = new Alert("错误", "错误", (Image)null, AlertType.WARNING)).setTimeout(1000);
+	               (alert = new Alert("错误", "错误", null, AlertType.WARNING)).setTimeout(1000);
 	               alert.setString("您输入的大名与当前排行榜中的用户名重复，请重新输入！");
 	               this.display.setCurrent(alert, this.form);
 	               return;
@@ -128,11 +128,11 @@ public final class NameEntryScreen implements CommandListener {
 	            this.host.playerName = name;
 	            this.hideForm();
 	            this.host.nameEntered = true;
-	            if(!((GameScreen)this.host).titleMenu.hasScores) {
-	               ((GameScreen)this.host).titleMenu.hasScores = true;
+	            if(!this.host.titleMenu.hasScores) {
+	               this.host.titleMenu.hasScores = true;
 	            }
 
-	            ((SpriteCanvas)this.host).freezeAll(null, false);
+	            this.host.freezeAll(null, false);
 	            this.host.state = 2;
 	         
 	      } else {
@@ -142,9 +142,9 @@ public final class NameEntryScreen implements CommandListener {
 	         }
 
 	         this.hideForm();
-	         if(((GameScreen)this.host).titleMenu.rankPending) {
-	            ((GameScreen)this.host).titleMenu.rankPending = false;
-	            ((GameScreen)this.host).setState(2);
+	         if(this.host.titleMenu.rankPending) {
+	            this.host.titleMenu.rankPending = false;
+	            this.host.setState(2);
 	         } else {
 	            this.host.state = 2;
 	            this.host.pauseMenu.show();
@@ -165,11 +165,11 @@ public final class NameEntryScreen implements CommandListener {
 	private void hideForm() {
 		this.form.removeCommand(this.cancelCommand);
 		this.form.removeCommand(this.okCommand);
-		this.form.setCommandListener((CommandListener) null);
+		this.form.setCommandListener(null);
 		// Music restarts only past the start screen and only if it was on, undoing the stop in
 		// show().
-		if(((GameScreen)this.host).screenState > 1 && ((GameScreen)this.host).musicPlaying) {
-	         ((GameScreen)this.host).setMusicPlaying(((GameScreen)this.host).musicPlaying);
+		if(this.host.screenState > 1 && this.host.musicPlaying) {
+	         this.host.setMusicPlaying(this.host.musicPlaying);
 
 	         try {
 	            this.brickImage = Image.createImage("/res/bricks.png");
@@ -181,25 +181,25 @@ public final class NameEntryScreen implements CommandListener {
 	         this.brickImage = null;
 	      }
 
-	      ((GameScreen)this.host).nameEntryShown = false;
+	      this.host.nameEntryShown = false;
 	}
 	
 	public final void show() {
 		this.form.addCommand(this.cancelCommand);
 		this.form.addCommand(this.okCommand);
 		this.form.setCommandListener(this);
-		((GameScreen)this.host).nameEntryShown = true;
+		this.host.nameEntryShown = true;
 		// Music is stopped while the form is up; nameEntryShown, set above, keeps resumeMusic()
 		// from restarting it.
-		if(((GameScreen)this.host).player != null) {
+		if(this.host.player != null) {
 			try {
-				((GameScreen)this.host).player.stop();
+				this.host.player.stop();
 			} catch (MediaException exc) {
 				exc.printStackTrace();
 			}
 		}
 		
-		if(((GameScreen)this.host).titleMenu.rankPending) {
+		if(this.host.titleMenu.rankPending) {
 			// Input is capped at three characters of any kind; commas are only caught when OK is
 			// pressed.
 			this.nameField = new TextField("请输入你在排行榜中的大名！（注：不能输入逗号且最多不超过三个字符）", "", 3, TextField.ANY);
@@ -208,7 +208,7 @@ public final class NameEntryScreen implements CommandListener {
 		}
 		
 		this.form.append(this.nameField);
-		this.display = Display.getDisplay(((SpriteCanvas)this.host).midlet);
+		this.display = Display.getDisplay(this.host.midlet);
 		this.display.setCurrent(this.form);
 	}
 }

@@ -89,7 +89,7 @@ public final class RankingBox extends ScrollText
 				buffer.delete(0, buffer.length());
 			}
 		}
-		if ((((SpriteCanvas)world).keyState & 0x4000) != 0) //软键2
+		if ((world.keyState & 0x4000) != 0) //软键2
 		{
 			this.hide();
 			if (world.screenState == 2)

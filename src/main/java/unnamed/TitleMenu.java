@@ -125,7 +125,7 @@ public final class TitleMenu extends Sprite {
 	         int keys;
 	         // Up/down movement is skipped while bit 8192 is set; that bit still confirms the
 	         // selection below.
-	         if(((keys = ((SpriteCanvas)this.game).keyState) & 8192) == 0) {
+	         if(((keys = this.game.keyState) & 8192) == 0) {
 	            if((keys & 2) != 0 || (keys & 1048576) != 0) {
 	               // Wraps: moving up from 0 goes to itemCount - 1, i.e. 6.
 	               this.selected = this.selected > 0?this.selected - 1:this.itemCount - 1;
