@@ -275,8 +275,8 @@ public abstract class AppScreen extends SpriteCanvas {
 	         this.startScreen.paint(g, visibleArea);
 	         return;
 	      case 2:
-	         // Anchor 3 is HCENTER | VCENTER, so the title image is centred on screen.
-	         g.drawImage(this.titleImage, screenWidth / 2, screenHeight / 2, 3);
+	         // The title image is centred on screen.
+	         g.drawImage(this.titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	         this.titleMenu.paint(g, visibleArea);
 	         // Drawn after the title and menu so the sub-screens overlay them.
 	         this.helpScreen.paint(g, visibleArea);

@@ -1185,8 +1185,8 @@ public final class GameScreen extends AppScreen
         int i = level.redBallCount + 10;
         for(int j = 11; j <= i; j++)
         {
-            // First movers tick every 120 ms on stage 32 and every 100 ms elsewhere.
-            if(level.stage == 32)
+            // Red balls tick every 120 ms on the last stage and every 100 ms elsewhere.
+            if(level.stage == TOTAL_LEVELS)
             {
                 super.addTimed(null, j, 120);
             } else

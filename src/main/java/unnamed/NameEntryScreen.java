@@ -29,8 +29,8 @@ public final class NameEntryScreen implements CommandListener {
 	public TextField nameField = null;
 	public ScoreStore scores = null;
 	public Image brickImage = null;
-	public Command okCommand = new Command("确定", 4, 1);
-	public Command cancelCommand = new Command("取消", 2, 1);
+	public Command okCommand = new Command("确定", Command.OK, 1);
+	public Command cancelCommand = new Command("取消", Command.BACK, 1);
 	
 	public NameEntryScreen(GameScreen host) {
 		this.host = host;
@@ -58,7 +58,7 @@ public final class NameEntryScreen implements CommandListener {
 	         String name = this.nameField.getString();
 	         // Rejects both the ASCII comma (char 44) and the full-width comma, matching what the
 	         // prompt tells the player.
-	         if(name.indexOf(44) != -1 || name.indexOf('，') != -1) {
+	         if(name.indexOf(',') != -1 || name.indexOf('，') != -1) {
 	            Alert alert;
 	            (alert = new Alert("错误", "错误", null, AlertType.WARNING)).setTimeout(1000);
 	            alert.setString("对不起，您输入的信息中含有非法字符，请重新输入！");
@@ -70,9 +70,8 @@ public final class NameEntryScreen implements CommandListener {
 	         if(this.host.titleMenu.rankPending) {
 	            this.scores = new ScoreStore("yzmx", 8);
 
-	            // The bound 8 matches the table size passed to ScoreTable; the first matching row
-	            // wins.
-	            for(int index = 0; index < 8; ++index) {
+	            // The first matching row wins.
+	            for(int index = 0; index < this.scores.capacity; ++index) {
 	               if(name.equals(this.scores.scoreTable[index][0])) {
 	                  // Column 2 holds the level as text; a row at "33" cannot be resumed.
 	                  if(this.scores.scoreTable[index][2].equals("33")) {

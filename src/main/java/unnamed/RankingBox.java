@@ -64,7 +64,7 @@ public final class RankingBox extends ScrollText
 		g.drawString("名次", 10, 25, 0);
 		g.drawString("姓名", 65, 25, 0);
 		g.drawString("成绩", 130, 25, 0);
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < scores.capacity; i++)
 		{
 			// Eight rows 20 pixels apart, starting at y 45, so the last is at 185. rankName covers
 			// ranks 0 to 9.
