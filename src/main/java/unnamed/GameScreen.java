@@ -1129,7 +1129,6 @@ public final class GameScreen extends AppScreen
             // 2 makes paintScreen redraw the result on return. Otherwise warn1 is shown.
             if(!nameEntered)
             {
-                scoreStore = null;
                 scoreStore = new ScoreStore("yzmx", 8);
                 if(scoreStore.canRank(level.score + level.extraScore))
                 {
@@ -1150,7 +1149,6 @@ public final class GameScreen extends AppScreen
                 state = 6;
                 return;
             }
-            scoreStore = null;
             scoreStore = new ScoreStore("yzmx", 8);
             // The submitted total includes extraScore, and the stage is given as stage + 1.
             scoreStore.submitScore("yzmx", playerName, level.score + level.extraScore, level.stage + 1);

@@ -716,7 +716,6 @@ public final class Sokoban
 			}
 			
 			// Replaces the hit list with the chained hits
-			hitCells = null;
 			// If nothing was queued or chained, the new list is all zeros and the next scan stops
 			// at once, which ends the explosion.
 			hitCells = tempHit;
