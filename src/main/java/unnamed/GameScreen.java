@@ -324,7 +324,7 @@ public final class GameScreen extends AppScreen
                 state = 4;
                 firstShow = false;
                 level.bonus = 0;
-                level.immediateRespawn = true;
+                level.explosionDone = true;
                 return;
             }
             // The fourth frame ends this blast.
@@ -332,7 +332,7 @@ public final class GameScreen extends AppScreen
             {
                 step2 = 0;
                 super.removeEvent(null, 9);
-                level.immediateRespawn = true;
+                level.explosionDone = true;
                 // A non-zero hitCells[0][0] queues another blast, which paintScreen starts on its
                 // next play frame.
                 if(level.hitCells[0][0] != 0)
@@ -721,7 +721,7 @@ public final class GameScreen extends AppScreen
             // shows the rest.
             if(level.hitPending)
             {
-                level.immediateRespawn = false;
+                level.explosionDone = false;
                 level.hitPending = false;
                 step2 = 0;
                 level.advanceExplosion(step2);
@@ -1250,7 +1250,7 @@ public final class GameScreen extends AppScreen
             step = 0;
             super.removeEvent(null, 9);
             step2 = 0;
-            level.immediateRespawn = true;
+            level.explosionDone = true;
             backImage = null;
             super.removeEvent(null, baseTimer + 3);
             step5 = 0;

@@ -56,10 +56,10 @@ public final class Sokoban
 	public int explosives[][] = new int[15][3];
 	
 	/**
-	 * With immediateRespawn true, new hits go straight into hitCells[0] and set hitPending; with
+	 * With explosionDone true, new hits go straight into hitCells[0] and set hitPending; with
 	 * false, they wait in dropQueue. While frozen is set, movePlayer ignores input.
 	 */
-	public boolean hitPending = false, frozen = false, finished = false, playerCrushed = false, immediateRespawn = true;
+	public boolean hitPending = false, frozen = false, finished = false, playerCrushed = false, explosionDone = true;
 	private Random rng = new Random();
 	public int stoneFrame = 0, earthFrame = 0, brickFrame = 0;
 	public boolean skipInit = false, levelDone = false, justReset = false;
@@ -96,7 +96,7 @@ public final class Sokoban
 		finished = false;
 		frozen = false;
 		playerCrushed = false;
-		immediateRespawn = true;
+		explosionDone = true;
 		
 		// Object counts
 		redBallCount = 0;
@@ -761,7 +761,7 @@ public final class Sokoban
 				// walkers and crawlers. Red balls, white balls and the iron door (5 to 7) lie below that
 				// range, so a red ball lands on them without exploding. A queued hit takes the
 				// first free dropQueue slot; if all five are taken, it is not recorded.
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					// Queues the hit until the current explosion ends
 					for (int i = 0; i < 5; i++)
@@ -926,7 +926,7 @@ public final class Sokoban
 			// Lands on something that sets off an explosion
 			if (cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] >= 8 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] <= 23 && cellGrid[whiteBalls[index][0] + 1][whiteBalls[index][1]] != 11)
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					// Queues the hit until the current explosion ends
 					for (int i = 0; i < 5; i++)
@@ -1085,7 +1085,7 @@ public final class Sokoban
 			} else
 			{
 				// Explodes at its current spot
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1183,7 +1183,7 @@ public final class Sokoban
 				{
 					// With a queued hit, input is not locked here; only playerCrushed is set until
 					// the explosion runs.
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1229,7 +1229,7 @@ public final class Sokoban
 					// Explodes the player
 					if (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] + 1][crawlers[index][1]] <= 15))
 					{
-						if (!immediateRespawn)
+						if (!explosionDone)
 						{
 							for (int i = 0; i < 5; i++)
 							{
@@ -1274,7 +1274,7 @@ public final class Sokoban
 					// Explodes the player
 					if (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] - 1][crawlers[index][1]] <= 15))
 					{
-						if (!immediateRespawn)
+						if (!explosionDone)
 						{
 							for (int i = 0; i < 5; i++)
 							{
@@ -1320,7 +1320,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] - 1] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1365,7 +1365,7 @@ public final class Sokoban
 					// Explodes the player
 					if (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] + 1][crawlers[index][1]] <= 15))
 					{
-						if (!immediateRespawn)
+						if (!explosionDone)
 						{
 							for (int i = 0; i < 5; i++)
 							{
@@ -1410,7 +1410,7 @@ public final class Sokoban
 					// Explodes the player
 					if (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] - 1][crawlers[index][1]] <= 15))
 					{
-						if (!immediateRespawn)
+						if (!explosionDone)
 						{
 							for (int i = 0; i < 5; i++)
 							{
@@ -1456,7 +1456,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] + 1][crawlers[index][1]] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1501,7 +1501,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] - 1][crawlers[index][1]] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1547,7 +1547,7 @@ public final class Sokoban
 			// Explodes the player
 			if (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] + 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] + 1][crawlers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1592,7 +1592,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] + 1] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1638,7 +1638,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] - 1] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1684,7 +1684,7 @@ public final class Sokoban
 			// Explodes the player
 			if (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] == 9 || (cellGrid[crawlers[index][0] - 1][crawlers[index][1]] >= 12 && cellGrid[crawlers[index][0] - 1][crawlers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1729,7 +1729,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] + 1] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1774,7 +1774,7 @@ public final class Sokoban
 				// Explodes the player
 				if (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] - 1] <= 15))
 				{
-					if (!immediateRespawn)
+					if (!explosionDone)
 					{
 						for (int i = 0; i < 5; i++)
 						{
@@ -1820,7 +1820,7 @@ public final class Sokoban
 			// Explodes the player
 			if (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] + 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] + 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1865,7 +1865,7 @@ public final class Sokoban
 			// Explodes the player
 			if (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] == 9 || (cellGrid[crawlers[index][0]][crawlers[index][1] - 1] >= 12 && cellGrid[crawlers[index][0]][crawlers[index][1] - 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1918,7 +1918,7 @@ public final class Sokoban
 			// Hits the player on the right
 			else if (cellGrid[walkers[index][0]][walkers[index][1] + 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] + 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] + 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1959,7 +1959,7 @@ public final class Sokoban
 			// Hits the player above
 			else if (cellGrid[walkers[index][0] - 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] - 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] - 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -1999,7 +1999,7 @@ public final class Sokoban
 			// Hits the player on the left
 			else if (cellGrid[walkers[index][0]][walkers[index][1] - 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] - 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] - 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2039,7 +2039,7 @@ public final class Sokoban
 			// Hits the player below
 			else if (cellGrid[walkers[index][0] + 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] + 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] + 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2084,7 +2084,7 @@ public final class Sokoban
 			// Hits the player below
 			else if (cellGrid[walkers[index][0] + 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] + 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] + 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2124,7 +2124,7 @@ public final class Sokoban
 			// Hits the player on the right
 			else if (cellGrid[walkers[index][0]][walkers[index][1] + 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] + 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] + 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2164,7 +2164,7 @@ public final class Sokoban
 			// Hits the player above
 			else if (cellGrid[walkers[index][0] - 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] - 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] - 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2204,7 +2204,7 @@ public final class Sokoban
 			// Hits the player on the left
 			else if (cellGrid[walkers[index][0]][walkers[index][1] - 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] - 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] - 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2247,7 +2247,7 @@ public final class Sokoban
 			// Hits the player above
 			else if (cellGrid[walkers[index][0] - 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] - 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] - 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2287,7 +2287,7 @@ public final class Sokoban
 			// Hits the player on the left
 			else if (cellGrid[walkers[index][0]][walkers[index][1] - 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] - 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] - 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2327,7 +2327,7 @@ public final class Sokoban
 			// Hits the player below
 			else if (cellGrid[walkers[index][0] + 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] + 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] + 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2367,7 +2367,7 @@ public final class Sokoban
 			// Hits the player on the right
 			else if (cellGrid[walkers[index][0]][walkers[index][1] + 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] + 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] + 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2411,7 +2411,7 @@ public final class Sokoban
 			// Hits the player on the left
 			else if (cellGrid[walkers[index][0]][walkers[index][1] - 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] - 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] - 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2451,7 +2451,7 @@ public final class Sokoban
 			// Hits the player below
 			else if (cellGrid[walkers[index][0] + 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] + 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] + 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2491,7 +2491,7 @@ public final class Sokoban
 			// Hits the player on the right
 			else if (cellGrid[walkers[index][0]][walkers[index][1] + 1] == 9 || (cellGrid[walkers[index][0]][walkers[index][1] + 1] >= 12 && cellGrid[walkers[index][0]][walkers[index][1] + 1] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
@@ -2531,7 +2531,7 @@ public final class Sokoban
 			// Hits the player above
 			else if (cellGrid[walkers[index][0] - 1][walkers[index][1]] == 9 || (cellGrid[walkers[index][0] - 1][walkers[index][1]] >= 12 && cellGrid[walkers[index][0] - 1][walkers[index][1]] <= 15))
 			{
-				if (!immediateRespawn)
+				if (!explosionDone)
 				{
 					for (int i = 0; i < 5; i++)
 					{
