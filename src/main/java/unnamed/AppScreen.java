@@ -22,9 +22,9 @@ public abstract class AppScreen extends SpriteCanvas {
 	public LoadingScreen startScreen;
 	public TitleMenu titleMenu;
 	public HelpScreen helpScreen;
-	public AboutBox settingsScreen;
+	public AboutBox aboutBox;
 	public RankingBox rankScreen;
-	public MusicScreen optionsScreen;
+	public MusicScreen musicScreen;
 	public Player player = null;
 	public boolean musicPlaying = false;
 	public int screenState = 0;
@@ -34,7 +34,7 @@ public abstract class AppScreen extends SpriteCanvas {
 	public boolean nameEntryCreated = false;
 
 	/**
-	 * setState(1) creates the start screen at once. titleMenu, optionsScreen and the other
+	 * setState(1) creates the start screen at once. titleMenu, musicScreen and the other
 	 * sub-screens stay null until their create methods run.
 	 */
 	public AppScreen(DXMIDlet midlet) {
@@ -61,7 +61,7 @@ public abstract class AppScreen extends SpriteCanvas {
 	 */
 	public final void createMenus() {
 		this.titleMenu = new TitleMenu(this);
-		this.optionsScreen = new MusicScreen(this);
+		this.musicScreen = new MusicScreen(this);
 	}
 
 	/**
@@ -72,10 +72,10 @@ public abstract class AppScreen extends SpriteCanvas {
 	}
 	
 	/**
-	 * 创建设置界面
+	 * 创建关于界面
 	 */
-	public final void createSettings() {
-		this.settingsScreen = new AboutBox(this);
+	public final void createAboutBox() {
+		this.aboutBox = new AboutBox(this);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public abstract class AppScreen extends SpriteCanvas {
 	 /**
 	  * 加载背景音乐并设为循环播放
 	  */
-	 public final void startMusic() {
+	 public final void loadMusic() {
 	      // Loop count -1 repeats the MIDI forever. prefetch() already leaves the player realized,
 	      // so realize() then has no further effect. If anything throws, player stays null, which
 	      // hideNotify, showNotify and resumeMusic check for.
@@ -182,12 +182,12 @@ public abstract class AppScreen extends SpriteCanvas {
 	public abstract void handleTimer(int event);
 
 	/**
-	 * 按键转发：将按键先传给 TitleMenu 和 OptionsScreen 处理。
+	 * 按键转发：将按键先传给 TitleMenu 和 MusicScreen 处理。
 	 */
 	public final void forwardKey(int keyType) {
 		// Both receive every key; TitleMenu ignores keys while it is hidden.
 		this.titleMenu.handleKey(keyType);
-		this.optionsScreen.update(keyType);
+		this.musicScreen.update(keyType);
 	}
 
 	public abstract void processKey(int keyType);
@@ -247,11 +247,11 @@ public abstract class AppScreen extends SpriteCanvas {
 	         return;
 	      case 3:
 	         this.titleMenu.hide();
-	         this.optionsScreen.start();
+	         this.musicScreen.start();
 	         return;
 	      case 4:
 	         this.titleMenu.hide();
-	         this.settingsScreen.show();
+	         this.aboutBox.show();
 	         return;
 	      case 5:
 	         this.titleMenu.hide();
@@ -280,9 +280,9 @@ public abstract class AppScreen extends SpriteCanvas {
 	         this.titleMenu.paint(g, visibleArea);
 	         // Drawn after the title and menu so the sub-screens overlay them.
 	         this.helpScreen.paint(g, visibleArea);
-	         this.settingsScreen.paint(g, visibleArea);
+	         this.aboutBox.paint(g, visibleArea);
 	         this.rankScreen.paint(g, visibleArea);
-	         this.optionsScreen.paint(g, visibleArea);
+	         this.musicScreen.paint(g, visibleArea);
 	         return;
 	      case 3:
 	         this.paintScreen(g, visibleArea);

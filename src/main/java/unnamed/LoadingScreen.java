@@ -40,8 +40,8 @@ public final class LoadingScreen extends Sprite
 					if (frame >= 5 && world.titleMenu == null)
 					{
 						world.createMenus();
-						world.createSettings();
-						world.startMusic();
+						world.createAboutBox();
+						world.loadMusic();
 					}
 				}
 				else

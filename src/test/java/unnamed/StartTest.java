@@ -15,8 +15,8 @@ public class StartTest
 		assertNotNull(game.titleImage);
 		assertNotNull(game.helpScreen);
 		assertNotNull(game.rankScreen);
-		assertNotNull(game.settingsScreen);
-		assertNotNull(game.optionsScreen);
+		assertNotNull(game.aboutBox);
+		assertNotNull(game.musicScreen);
 		assertNull(game.startScreen.splashImage);
 	}
 }

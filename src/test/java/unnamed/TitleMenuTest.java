@@ -43,17 +43,17 @@ public class TitleMenuTest
 	public void musicScreenTurnsTheMusicOnAndOff()
 	{
 		GameScreen game = Phone.choose(3);
-		Phone.waitFor(() -> game.optionsScreen.visible, "the music screen");
+		Phone.waitFor(() -> game.musicScreen.visible, "the music screen");
 		assertFalse(game.musicPlaying);
 		// The cursor starts on the row of the current setting: row 0 is on, row 1 off.
-		assertEquals(1, game.optionsScreen.selected);
+		assertEquals(1, game.musicScreen.selected);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> !game.optionsScreen.visible && game.titleMenu.visible, "the title menu again");
+		Phone.waitFor(() -> !game.musicScreen.visible && game.titleMenu.visible, "the title menu again");
 		assertTrue(game.musicPlaying);
 
 		Phone.choose(3);
-		assertEquals(0, game.optionsScreen.selected);
+		assertEquals(0, game.musicScreen.selected);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> game.titleMenu.visible, "the title menu again");
@@ -64,9 +64,9 @@ public class TitleMenuTest
 	public void aboutOpensAndCloses()
 	{
 		GameScreen game = Phone.choose(4);
-		Phone.waitFor(() -> game.settingsScreen.visible, "the about box");
+		Phone.waitFor(() -> game.aboutBox.visible, "the about box");
 		Phone.press(Phone.SOFT2);
-		Phone.waitFor(() -> !game.settingsScreen.visible && game.titleMenu.visible, "the title menu again");
+		Phone.waitFor(() -> !game.aboutBox.visible && game.titleMenu.visible, "the title menu again");
 	}
 
 	@Test
