@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps a high-score table in one RMS record. Each row is name,score,extra. The whole text is
+ * Keeps a high-score table in one RMS record. Each row is name,score,stage. The whole text is
  * stored with writeUTF under the "record:" prefix.
  */
 public final class ScoreStore
@@ -297,17 +297,17 @@ public final class ScoreStore
 
         String newScore = null;
         String newName  = null;
-        String newWord1 = null;
+        String newStage = null;
         
         if (newRecord != null)
         {
             newScore = splitField(newRecord, 1);
             newName  = splitField(newRecord, 0);
-            newWord1 = splitField( newRecord, 2 );
+            newStage = splitField( newRecord, 2 );
             
             scoreTable[len - 1][0] = newName;
             scoreTable[len - 1][1] = newScore;
-            scoreTable[len - 1][2] = newWord1;
+            scoreTable[len - 1][2] = newStage;
         }
 
         for (int i = 0; i < len; i++)
@@ -329,7 +329,7 @@ public final class ScoreStore
         // moves from the staging row to the first row.
         if (oldRecord == null)
         {
-            sb.append(newName).append(",").append(newScore).append(",").append(newWord1);
+            sb.append(newName).append(",").append(newScore).append(",").append(newStage);
             scoreTable[0] = scoreTable[len - 1];
             scoreTable[len - 1] = new String[3];
             return sb.toString();
@@ -382,7 +382,7 @@ public final class ScoreStore
      * rejected only when the table is full and the score is below the last row. Returns whether
      * anything was saved.
      */
-    public final boolean submitScore(String record, String hostName, int score, int more)
+    public final boolean submitScore(String record, String hostName, int score, int stage)
     {
         if (hasName(hostName))
         {
@@ -393,7 +393,7 @@ public final class ScoreStore
                     if (scoreTable[i][0].equals(hostName))
                     {
                         scoreTable[i][1] = String.valueOf(score);
-                        scoreTable[i][2] = String.valueOf(more);
+                        scoreTable[i][2] = String.valueOf(stage);
                         break;
                     }
                 }
@@ -409,7 +409,7 @@ public final class ScoreStore
         }
         else
         {   
-            StringBuffer sb = (new StringBuffer(hostName)).append(",").append(score).append(",").append(more);
+            StringBuffer sb = (new StringBuffer(hostName)).append(",").append(score).append(",").append(stage);
 
             String newRecord = sb.toString();
             saveRecord(record, rawData = buildRecordString(rawData, newRecord), TYPE_RECORD);
