@@ -172,7 +172,7 @@ public final class GameMenu extends Sprite
         }				
         else if (mainIndex == 3)
         {
-            // The cursor starts on the choice that matches the current musicOn setting.
+            // The cursor starts on the choice that matches the current musicPlaying setting.
             musicIndex = display.musicPlaying ? 0 : 1;
             mode = 1;
         }

@@ -107,7 +107,7 @@ public final class GameScreen extends AppScreen
         step3 = 0;
         step4 = 0;
         baseTimer = -1;
-        // Stage number that ends the game. processAction compares stage with it after the exit
+        // Stage number that ends the game. handleTimer compares stage with it after the exit
         // animation.
         TOTAL_LEVELS = 32;
         step5 = 0;
@@ -717,7 +717,7 @@ public final class GameScreen extends AppScreen
 
             }
 
-            // A blast queued by processAction starts here. Frame 0 is drawn at once and timer 9
+            // A blast queued by handleTimer starts here. Frame 0 is drawn at once and timer 9
             // shows the rest.
             if(level.hitPending)
             {
